@@ -1,0 +1,38 @@
+package app.lock;
+
+import a.n.m;
+
+import android.widget.Toast;
+
+import app.lock.model.PinResult;
+
+import com.draritro.simpleapplocker.lock.PinConfigureActivity;
+
+/**
+ * Handles the result of loading the pin code info.
+ */
+public class PinConfigureCallback implements m {
+	public final PinConfigureActivity activity;
+
+	public PinConfigureCallback(final PinConfigureActivity activity) {
+		this.activity = activity;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void a(final Object result) {
+		final PinResult pinResult = (PinResult) result;
+		if (pinResult != null) {
+			if (pinResult.error == null) {
+				final boolean reset = (Boolean) pinResult.result;
+				activity.onPinCodeInfoLoaded();
+				return;
+			} else {
+				Toast.makeText(activity, "Can not get pin code info",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		activity.finish();
+	}
+}

@@ -1,0 +1,122 @@
+package app.lock.fingerprint;
+
+import a.h.e.a.b_2;
+import a.h.g.a_2;
+import a.l.a.c_2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draritro.simpleapplocker.R;
+
+import pl.bclogic.pulsator4droid.library.PulsatorLayout;
+
+/**
+ * A dialog which uses fingerprint APIs to authenticate the user.
+ */
+public class FingerprintDialogFragment extends c_2 {
+	public Button cancelButton;
+	/**
+	 * Set this before C runs. C hands it to FingerprintUiController, which later calls onSuccess
+	 * or onReset on it.
+	 */
+	public FingerprintResultCallback cryptoObject;
+	public FingerprintUiController fingerprintHelper;
+	public ImageView fingerprintIcon;
+	public PulsatorLayout pulsator;
+	public AuthMode mode = AuthMode.FINGERPRINT;
+
+	public enum AuthMode {
+		FINGERPRINT
+	}
+
+	@Override
+	public void B(final Bundle savedInstanceState) {
+		super.B(savedInstanceState);
+		Z(true);
+		X = 0;
+		Y = R.style.DialogFragmentTheme;
+	}
+
+	@Override
+	public View C(final LayoutInflater inflater, final ViewGroup container,
+			final Bundle savedInstanceState) {
+		c0.setTitle(v(R.string.sign_in_pf));
+		final View v = inflater
+				.inflate(R.layout.view_pf_fingerprint_dialog_container,
+						container, false);
+		cancelButton = (Button) v.findViewById(R.id.cancel_button);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				a0(false, false);
+			}
+		});
+		fingerprintIcon = (ImageView) v.findViewById(R.id.imgFingerprint);
+		pulsator = (PulsatorLayout) v.findViewById(R.id.pulsator);
+		pulsator.c();
+
+		final Handler handler = new Handler(Looper.getMainLooper());
+		// 3000 ms after the view is built, imgFingerprint switches to fingerprint_center; the post
+		// runs on the main looper, not the view.
+		handler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				fingerprintIcon.setImageResource(R.drawable.fingerprint_center);
+			}
+		}, 3000);
+
+		final Context context = j();
+		final b_2 manager = new b_2(context);
+		// The controller drives the separate fingerprint_icon and fingerprint_status views, not
+		// imgFingerprint.
+		fingerprintHelper = new FingerprintUiController(
+				manager,
+				(ImageView) v.findViewById(R.id.fingerprint_icon),
+				(TextView) v
+						.findViewById(R.id.fingerprint_status), cryptoObject);
+		if (mode == AuthMode.FINGERPRINT) {
+			cancelButton.setText(R.string.cancel_pf);
+		}
+		return v;
+	}
+
+	@Override
+	public void H() {
+		D = true;
+		final FingerprintUiController helper = fingerprintHelper;
+		final a_2 signal = helper.cancelSignal;
+		// Stop listening for fingerprints while paused
+		if (signal != null) {
+			// Setting selfCancelled before cancelling makes the controller ignore the error
+			// reported for this cancel, with no onReset.
+			helper.selfCancelled = true;
+			signal.a();
+			// Clearing the signal makes a repeat H skip the cancel; startListening creates a fresh
+			// signal.
+			helper.cancelSignal = null;
+		}
+	}
+
+	@Override
+	public void I() {
+		D = true;
+		if (mode == AuthMode.FINGERPRINT) {
+			fingerprintHelper.startListening(null);
+		}
+	}
+
+	@Override
+	public void A(final Context context) {
+		super.A(context);
+	}
+}

@@ -1,0 +1,196 @@
+package app.ui.autocomplete;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
+
+import app.ui.AutoCompleteStyleAttrs;
+import app.ui.internal.StyledAttributes;
+import app.ui.theme.overlay.ThemeOverlay;
+
+import com.draritro.simpleapplocker.R;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.Locale;
+
+import support.compat.widget.CompatAutoCompleteTextView;
+import support.compat.widget.ListPopup;
+
+/**
+ * Auto-complete field meant to sit inside a TextInputLayout. Besides the inherited drop-down it
+ * keeps its own modal ListPopup, which is used when touch exploration is on.
+ */
+public class TextInputAutoCompleteView extends CompatAutoCompleteTextView {
+    public final Rect dropDownPadding;
+    public final AccessibilityManager accessibilityManager;
+    public final ListPopup listPopup;
+
+    public TextInputAutoCompleteView(final Context context, final AttributeSet set) {
+        // The context is wrapped with a theme overlay before it reaches super, so getContext()
+        // below returns the themed context used for the attributes and the popup.
+        super(ThemeOverlay.wrap(context, set, R.attr.autoCompleteTextViewStyle, 0), set, R.attr.autoCompleteTextViewStyle);
+        this.dropDownPadding = new Rect();
+        final Context themedContext = this.getContext();
+        final TypedArray attributes;
+        // A value of 0 for the first styled attribute turns off typing into the field
+        if ((attributes = StyledAttributes.obtain(themedContext, set, AutoCompleteStyleAttrs.autoCompleteTextView, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView)).hasValue(0) && attributes.getInt(0, 0) == 0) {
+            this.setKeyListener(null);
+        }
+        this.accessibilityManager = (AccessibilityManager)themedContext.getSystemService("accessibility");
+        (this.listPopup = new ListPopup(themedContext, null, R.attr.listPopupWindowStyle, 0)).setModal(true);
+        this.listPopup.anchorView = this;
+        // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
+        // keyboard.
+        this.listPopup.popupWindow.setInputMethodMode(2);
+        // This copies the adapter set so far; setAdapter keeps the popup's adapter in step
+        // afterwards.
+        this.listPopup.setAdapter(this.getAdapter());
+        this.listPopup.itemClickListener = new DropDownItemClickListener(this);
+        // Recycled only after the last read of the attributes.
+        attributes.recycle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends ListAdapter & Filterable> void setTextFromSelection(final TextInputAutoCompleteView textInputAutoCompleteView, final Object selection) {
+        if (Build.VERSION.SDK_INT >= 17) {
+            // Passing false sets the text without filtering, so choosing an item does not reopen
+            // the drop-down.
+            textInputAutoCompleteView.setText(textInputAutoCompleteView.convertSelectionToString(selection), false);
+        }
+        else {
+            // Here the adapter is removed while the text is set, so the change cannot trigger
+            // filtering. The same adapter is then restored.
+            final ListAdapter adapter = textInputAutoCompleteView.getAdapter();
+            textInputAutoCompleteView.setAdapter(null);
+            textInputAutoCompleteView.setText(textInputAutoCompleteView.convertSelectionToString(selection));
+            textInputAutoCompleteView.setAdapter((T) adapter);
+        }
+    }
+
+    @Override
+    public CharSequence getHint() {
+        final TextInputLayout textInputLayout = this.getTextInputLayout();
+        CharSequence charSequence;
+        // When the enclosing layout has B set, the layout's hint is reported instead of the
+        // field's own hint.
+        if (textInputLayout != null && textInputLayout.B) {
+            charSequence = textInputLayout.getHint();
+        }
+        else {
+            charSequence = super.getHint();
+        }
+        return charSequence;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final TextInputLayout textInputLayout = this.getTextInputLayout();
+        // Locale.ENGLISH keeps the lowercasing independent of the default locale. Only for the
+        // matched manufacturer, and only when the layout has B set and the field has no hint, a
+        // null hint becomes an empty one.
+        if (textInputLayout != null && textInputLayout.B && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
+            this.setHint("");
+        }
+    }
+
+    @Override
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Integer.MIN_VALUE is the AT_MOST mode. Only then is the width widened to fit the widest
+        // item, capped at the spec size.
+        if (View.MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
+            final int measuredWidth = this.getMeasuredWidth();
+            final ListAdapter adapter = this.getAdapter();
+            final TextInputLayout textInputLayout = this.getTextInputLayout();
+            int contentWidth = 0;
+            if (adapter != null && textInputLayout != null) {
+                // Mode 0 is UNSPECIFIED, so each item reports its natural width.
+                final int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 0);
+                final int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 0);
+                // Measure at most 15 items ending near the current selection
+                final int selected = Math.max(0, this.listPopup.isShowing() ? this.listPopup.dropDownList.getSelectedItemPosition() : -1);
+                // Example: with 40 items and selection 30, end is 40 and items 25 to 39 are
+                // measured. With no popup showing, items 0 to 14 are measured.
+                final int end = Math.min(adapter.getCount(), selected + 15);
+                View view = null;
+                int viewType = 0;
+                int maxItemWidth = 0;
+                int position = Math.max(0, end - 15);
+                while (position < end) {
+                    final int itemViewType = adapter.getItemViewType(position);
+                    // A convert view is reused only between items of the same view type.
+                    if (itemViewType != viewType) {
+                        view = null;
+                        viewType = itemViewType;
+                    }
+                    final View itemView = adapter.getView(position, view, textInputLayout);
+                    if (itemView.getLayoutParams() == null) {
+                        // -2 is WRAP_CONTENT; measuring needs layout params to be set.
+                        itemView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                    }
+                    itemView.measure(itemWidthSpec, itemHeightSpec);
+                    view = itemView;
+                    maxItemWidth = Math.max(maxItemWidth, itemView.getMeasuredWidth());
+                    ++position;
+                }
+                final Drawable background = this.listPopup.getBackground();
+                int width = maxItemWidth;
+                if (background != null) {
+                    // The popup background's padding is added so the widest item still fits inside
+                    // it.
+                    background.getPadding(this.dropDownPadding);
+                    final Rect dropDownPadding = this.dropDownPadding;
+                    width = maxItemWidth + (dropDownPadding.left + dropDownPadding.right);
+                }
+                // The end icon's width is added because it shares the row with the text.
+                contentWidth = width + textInputLayout.getEndIconView().getMeasuredWidth();
+            }
+            // The result is never narrower than the default measure and never wider than the spec
+            // allows.
+            this.setMeasuredDimension(Math.min(Math.max(measuredWidth, contentWidth), View.MeasureSpec.getSize(widthMeasureSpec)), this.getMeasuredHeight());
+        }
+    }
+
+    public final TextInputLayout getTextInputLayout() {
+        ViewParent viewParent;
+        // Walks up the ancestors. A null parent fails instanceof and ends the loop, so the nearest
+        // TextInputLayout or null is returned.
+        for (ViewParent parent = this.getParent(); parent instanceof ViewParent; parent = viewParent.getParent()) {
+            viewParent = parent;
+            if (parent instanceof TextInputLayout) {
+                return (TextInputLayout)parent;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public <T extends ListAdapter & Filterable> void setAdapter(final T adapter) {
+        super.setAdapter(adapter);
+        this.listPopup.setAdapter(this.getAdapter());
+    }
+
+    @Override
+    public void showDropDown() {
+        // Input type 0 is what a null key listener leaves, meaning the field is not editable. Only
+        // then, with touch exploration on, the own popup is shown instead.
+        if (this.getInputType() == 0) {
+            final AccessibilityManager accessibilityManager = this.accessibilityManager;
+            if (accessibilityManager != null && accessibilityManager.isTouchExplorationEnabled()) {
+                this.listPopup.show();
+                return;
+            }
+        }
+        super.showDropDown();
+    }
+}

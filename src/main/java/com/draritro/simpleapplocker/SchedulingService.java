@@ -1,0 +1,24 @@
+package com.draritro.simpleapplocker;
+
+import app.core.jobs.ServiceScheduler;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+public class SchedulingService extends JobService {
+
+    /**
+     * Returning false marks the job done at once, so jobFinished is never needed.
+     */
+    public boolean onStartJob(JobParameters jobParameters) {
+        ServiceScheduler.scheduleService(getApplicationContext());
+        return false;
+    }
+
+    /**
+     * Returning false asks the system not to retry a stopped job.
+     */
+    public boolean onStopJob(JobParameters jobParameters) {
+        return false;
+    }
+}
