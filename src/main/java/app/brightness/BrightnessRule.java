@@ -32,7 +32,7 @@ public class BrightnessRule {
 	public static List<BrightnessRule> loadAll(final Context context) {
 		final List<BrightnessRule> listRule = new ArrayList<BrightnessRule>();
 		final Cursor cursor = context.getContentResolver()
-				.query(DBAppsContentProvider.BRIGHTNESS_CONTENT_URI,
+				.query(DBAppsContentProvider.CONTENT_URI,
 						BrightnessDbHelper.columns, null, null, "_id desc");
 		// A null cursor or an empty result gives an empty list, never null; the cursor is closed
 		// on both paths.
@@ -72,7 +72,7 @@ public class BrightnessRule {
 			String domain) {
 		final List<BrightnessRule> listRule = new ArrayList<BrightnessRule>();
 		final Cursor cursor = context.getContentResolver()
-				.query(DBAppsContentProvider.BRIGHTNESS_CONTENT_URI,
+				.query(DBAppsContentProvider.CONTENT_URI,
 						BrightnessDbHelper.columns,
 						"_domainname =?",
 						new String[] { Strings.concat(domain, "") }, "_id desc");

@@ -28,6 +28,7 @@ public class LockConfig implements Serializable {
 
 	public static class LockConfigBuilder {
 		public String password = "";
+		public String hint = "";
 		public boolean fingerprintAllowed = false;
 		public boolean autoSubmit = false;
 		public String title = "";
@@ -53,8 +54,8 @@ public class LockConfig implements Serializable {
 
 	public LockConfig(final LockConfigBuilder builder) {
 		this.password = builder.password;
-		// The builder has no hint, vibrate or sound fields, so every built config has an empty
-		// hint and vibrate and sound on.
+		// The builder's hint is not copied and it has no vibrate or sound fields, so every built
+		// config has an empty hint and vibrate and sound on.
 		this.hint = "";
 		this.fingerprintAllowed = builder.fingerprintAllowed;
 		this.autoSubmit = builder.autoSubmit;

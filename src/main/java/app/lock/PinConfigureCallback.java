@@ -1,17 +1,17 @@
 package app.lock;
 
-import a.n.m;
-
 import android.widget.Toast;
 
-import app.lock.model.PinResult;
+import androidx.lifecycle.Observer;
+
+import app.lock.result.PinResult;
 
 import com.draritro.simpleapplocker.lock.PinConfigureActivity;
 
 /**
  * Handles the result of loading the pin code info.
  */
-public class PinConfigureCallback implements m {
+public class PinConfigureCallback implements Observer {
 	public final PinConfigureActivity activity;
 
 	public PinConfigureCallback(final PinConfigureActivity activity) {
@@ -20,7 +20,7 @@ public class PinConfigureCallback implements m {
 
 	/** {@inheritDoc} */
 	@Override
-	public void a(final Object result) {
+	public void onChanged(final Object result) {
 		final PinResult pinResult = (PinResult) result;
 		if (pinResult != null) {
 			if (pinResult.error == null) {

@@ -1,9 +1,5 @@
 package app.lock.fingerprint;
 
-import a.h.e.a.b_2;
-import a.h.g.a_2;
-import a.l.a.c_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+import androidx.fragment.app.DialogFragment;
+
 import com.draritro.simpleapplocker.R;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
@@ -22,11 +22,11 @@ import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 /**
  * A dialog which uses fingerprint APIs to authenticate the user.
  */
-public class FingerprintDialogFragment extends c_2 {
+public class FingerprintDialogFragment extends DialogFragment {
 	public Button cancelButton;
 	/**
-	 * Set this before C runs. C hands it to FingerprintUiController, which later calls onSuccess
-	 * or onReset on it.
+	 * Set this before onCreateView runs. onCreateView hands it to FingerprintUiController, which
+	 * later calls onSuccess or onReset on it.
 	 */
 	public FingerprintResultCallback cryptoObject;
 	public FingerprintUiController fingerprintHelper;
@@ -39,17 +39,16 @@ public class FingerprintDialogFragment extends c_2 {
 	}
 
 	@Override
-	public void B(final Bundle savedInstanceState) {
-		super.B(savedInstanceState);
-		Z(true);
-		X = 0;
-		Y = R.style.DialogFragmentTheme;
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		setStyle(STYLE_NORMAL, R.style.DialogFragmentTheme);
 	}
 
 	@Override
-	public View C(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
-		c0.setTitle(v(R.string.sign_in_pf));
+		getDialog().setTitle(getString(R.string.sign_in_pf));
 		final View v = inflater
 				.inflate(R.layout.view_pf_fingerprint_dialog_container,
 						container, false);
@@ -57,12 +56,12 @@ public class FingerprintDialogFragment extends c_2 {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				a0(false, false);
+				dismiss();
 			}
 		});
 		fingerprintIcon = (ImageView) v.findViewById(R.id.imgFingerprint);
 		pulsator = (PulsatorLayout) v.findViewById(R.id.pulsator);
-		pulsator.c();
+		pulsator.start();
 
 		final Handler handler = new Handler(Looper.getMainLooper());
 		// 3000 ms after the view is built, imgFingerprint switches to fingerprint_center; the post
@@ -75,8 +74,8 @@ public class FingerprintDialogFragment extends c_2 {
 			}
 		}, 3000);
 
-		final Context context = j();
-		final b_2 manager = new b_2(context);
+		final Context context = getContext();
+		final FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
 		// The controller drives the separate fingerprint_icon and fingerprint_status views, not
 		// imgFingerprint.
 		fingerprintHelper = new FingerprintUiController(
@@ -91,32 +90,32 @@ public class FingerprintDialogFragment extends c_2 {
 	}
 
 	@Override
-	public void H() {
-		D = true;
+	public void onPause() {
+		super.onPause();
 		final FingerprintUiController helper = fingerprintHelper;
-		final a_2 signal = helper.cancelSignal;
+		final CancellationSignal signal = helper.cancelSignal;
 		// Stop listening for fingerprints while paused
 		if (signal != null) {
 			// Setting selfCancelled before cancelling makes the controller ignore the error
 			// reported for this cancel, with no onReset.
 			helper.selfCancelled = true;
-			signal.a();
-			// Clearing the signal makes a repeat H skip the cancel; startListening creates a fresh
-			// signal.
+			signal.cancel();
+			// Clearing the signal makes a repeat onPause skip the cancel; startListening creates a
+			// fresh signal.
 			helper.cancelSignal = null;
 		}
 	}
 
 	@Override
-	public void I() {
-		D = true;
+	public void onResume() {
+		super.onResume();
 		if (mode == AuthMode.FINGERPRINT) {
 			fingerprintHelper.startListening(null);
 		}
 	}
 
 	@Override
-	public void A(final Context context) {
-		super.A(context);
+	public void onAttach(final Context context) {
+		super.onAttach(context);
 	}
 }

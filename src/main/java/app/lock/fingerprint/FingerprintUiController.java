@@ -1,29 +1,30 @@
 package app.lock.fingerprint;
 
-import a.h.e.a.b_2;
-import a.h.g.a_2;
-
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 
 import com.draritro.simpleapplocker.R;
 
 /**
  * Small helper class to manage text/icon around fingerprint authentication UI.
  */
-public class FingerprintUiController extends b_2.a_2 {
-	public final b_2 authManager;
+public class FingerprintUiController extends FingerprintManagerCompat.AuthenticationCallback {
+	public final FingerprintManagerCompat authManager;
 	public final ImageView icon;
 	public final TextView statusText;
-	public a_2 cancelSignal;
+	public CancellationSignal cancelSignal;
 	/**
-	 * True after this app cancelled the scan itself; a() then drops the error and skips onReset.
+	 * True after this app cancelled the scan itself; onAuthenticationError then drops the error and
+	 * skips onReset.
 	 */
 	public boolean selfCancelled;
 	public final FingerprintResultCallback callback;
 	/**
-	 * Restores the idle hint text, colour and icon. showError schedules it 1600 ms later, and d
-	 * removes it.
+	 * Restores the idle hint text, colour and icon. showError schedules it 1600 ms later, and
+	 * onAuthenticationSucceeded removes it.
 	 */
 	public Runnable resetRunnable = new Runnable() {
 		@Override
@@ -36,7 +37,7 @@ public class FingerprintUiController extends b_2.a_2 {
 		}
 	};
 
-	public FingerprintUiController(final b_2 authManager,
+	public FingerprintUiController(final FingerprintManagerCompat authManager,
 			final ImageView icon, final TextView errorTextView,
 			final FingerprintResultCallback cryptoObject) {
 		this.authManager = authManager;
@@ -46,7 +47,7 @@ public class FingerprintUiController extends b_2.a_2 {
 	}
 
 	@Override
-	public void a(final int errMsgId, final CharSequence errString) {
+	public void onAuthenticationError(final int errMsgId, final CharSequence errString) {
 		// Each error that is not self-cancelled is shown, and callback.onReset follows 1600 ms
 		// later.
 		if (!selfCancelled) {
@@ -61,18 +62,18 @@ public class FingerprintUiController extends b_2.a_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onAuthenticationFailed() {
 		showError(icon.getResources().getString(
 				R.string.fingerprint_not_recognized_pf));
 	}
 
 	@Override
-	public void c(final int helpMsgId, final CharSequence helpString) {
+	public void onAuthenticationHelp(final int helpMsgId, final CharSequence helpString) {
 		showError(helpString);
 	}
 
 	@Override
-	public void d(final b_2.b_3 result) {
+	public void onAuthenticationSucceeded(final FingerprintManagerCompat.AuthenticationResult result) {
 		// Drops a pending reset so the hint does not overwrite the success text.
 		statusText.removeCallbacks(resetRunnable);
 		icon.setImageResource(R.drawable.ic_fingerprint_success_pf);
@@ -89,16 +90,16 @@ public class FingerprintUiController extends b_2.a_2 {
 		}, 200);
 	}
 
-	public void startListening(final b_2.c_2 cryptoObject) {
+	public void startListening(final FingerprintManagerCompat.CryptoObject cryptoObject) {
 		// Returns at once unless both checks on authManager pass; cancelSignal then keeps its old
 		// value.
-		if (!(authManager.d() && authManager.c())) {
+		if (!(authManager.isHardwareDetected() && authManager.hasEnrolledFingerprints())) {
 			return;
 		}
-		// A fresh signal for each start; this is the signal that H cancels.
-		cancelSignal = new a_2();
+		// A fresh signal for each start; this is the signal that onPause cancels.
+		cancelSignal = new CancellationSignal();
 		selfCancelled = false;
-		authManager.a(null, 0, cancelSignal,
+		authManager.authenticate(null, 0, cancelSignal,
 				this, null);
 		icon.setImageResource(R.drawable.ic_fp_40px_pf);
 	}

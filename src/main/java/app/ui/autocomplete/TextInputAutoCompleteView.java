@@ -13,48 +13,46 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 
-import app.ui.AutoCompleteStyleAttrs;
-import app.ui.internal.StyledAttributes;
-import app.ui.theme.overlay.ThemeOverlay;
-
 import com.draritro.simpleapplocker.R;
+import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import java.util.Locale;
 
-import support.compat.widget.CompatAutoCompleteTextView;
-import support.compat.widget.ListPopup;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * Auto-complete field meant to sit inside a TextInputLayout. Besides the inherited drop-down it
  * keeps its own modal ListPopup, which is used when touch exploration is on.
  */
-public class TextInputAutoCompleteView extends CompatAutoCompleteTextView {
+public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
     public final Rect dropDownPadding;
     public final AccessibilityManager accessibilityManager;
-    public final ListPopup listPopup;
+    public final ListPopupWindow listPopup;
 
     public TextInputAutoCompleteView(final Context context, final AttributeSet set) {
         // The context is wrapped with a theme overlay before it reaches super, so getContext()
         // below returns the themed context used for the attributes and the popup.
-        super(ThemeOverlay.wrap(context, set, R.attr.autoCompleteTextViewStyle, 0), set, R.attr.autoCompleteTextViewStyle);
+        super(MaterialThemeOverlay.wrap(context, set, R.attr.autoCompleteTextViewStyle, 0), set, R.attr.autoCompleteTextViewStyle);
         this.dropDownPadding = new Rect();
         final Context themedContext = this.getContext();
         final TypedArray attributes;
         // A value of 0 for the first styled attribute turns off typing into the field
-        if ((attributes = StyledAttributes.obtain(themedContext, set, AutoCompleteStyleAttrs.autoCompleteTextView, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView)).hasValue(0) && attributes.getInt(0, 0) == 0) {
+        if ((attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, set, R.styleable.MaterialAutoCompleteTextView, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView)).hasValue(0) && attributes.getInt(0, 0) == 0) {
             this.setKeyListener(null);
         }
         this.accessibilityManager = (AccessibilityManager)themedContext.getSystemService("accessibility");
-        (this.listPopup = new ListPopup(themedContext, null, R.attr.listPopupWindowStyle, 0)).setModal(true);
-        this.listPopup.anchorView = this;
+        (this.listPopup = new ListPopupWindow(themedContext, null, R.attr.listPopupWindowStyle, 0)).setModal(true);
+        this.listPopup.setAnchorView(this);
         // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
         // keyboard.
-        this.listPopup.popupWindow.setInputMethodMode(2);
+        this.listPopup.setInputMethodMode(2);
         // This copies the adapter set so far; setAdapter keeps the popup's adapter in step
         // afterwards.
         this.listPopup.setAdapter(this.getAdapter());
-        this.listPopup.itemClickListener = new DropDownItemClickListener(this);
+        this.listPopup.setOnItemClickListener(new DropDownItemClickListener(this));
         // Recycled only after the last read of the attributes.
         attributes.recycle();
     }
@@ -82,7 +80,7 @@ public class TextInputAutoCompleteView extends CompatAutoCompleteTextView {
         CharSequence charSequence;
         // When the enclosing layout has B set, the layout's hint is reported instead of the
         // field's own hint.
-        if (textInputLayout != null && textInputLayout.B) {
+        if (textInputLayout != null && textInputLayout.isHintEnabled()) {
             charSequence = textInputLayout.getHint();
         }
         else {
@@ -98,7 +96,7 @@ public class TextInputAutoCompleteView extends CompatAutoCompleteTextView {
         // Locale.ENGLISH keeps the lowercasing independent of the default locale. Only for the
         // matched manufacturer, and only when the layout has B set and the field has no hint, a
         // null hint becomes an empty one.
-        if (textInputLayout != null && textInputLayout.B && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
+        if (textInputLayout != null && textInputLayout.isHintEnabled() && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
             this.setHint("");
         }
     }
@@ -118,7 +116,7 @@ public class TextInputAutoCompleteView extends CompatAutoCompleteTextView {
                 final int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 0);
                 final int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 0);
                 // Measure at most 15 items ending near the current selection
-                final int selected = Math.max(0, this.listPopup.isShowing() ? this.listPopup.dropDownList.getSelectedItemPosition() : -1);
+                final int selected = Math.max(0, this.listPopup.isShowing() ? this.listPopup.getSelectedItemPosition() : -1);
                 // Example: with 40 items and selection 30, end is 40 and items 25 to 39 are
                 // measured. With no popup showing, items 0 to 14 are measured.
                 final int end = Math.min(adapter.getCount(), selected + 15);
@@ -153,7 +151,7 @@ public class TextInputAutoCompleteView extends CompatAutoCompleteTextView {
                     width = maxItemWidth + (dropDownPadding.left + dropDownPadding.right);
                 }
                 // The end icon's width is added because it shares the row with the text.
-                contentWidth = width + textInputLayout.getEndIconView().getMeasuredWidth();
+                contentWidth = width + textInputLayout.findViewById(R.id.text_input_end_icon).getMeasuredWidth();
             }
             // The result is never narrower than the default measure and never wider than the spec
             // allows.

@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import support.compat.app.CompatActivity;
-import support.compat.app.CompatAlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog showing a WebView placed below a top margin. Entries are kept in the base class's
  * per-type lists.
  */
 public class WebViewDialog extends WebViewDialogBase {
-    public CompatAlertDialog dialog;
+    public AlertDialog dialog;
     public Context context;
-    public CompatAlertDialog.Builder builder;
+    public AlertDialog.Builder builder;
     public WebView webView;
 
     public WebViewDialog(Context context){
@@ -32,12 +32,12 @@ public class WebViewDialog extends WebViewDialogBase {
             throw new NullPointerException("There is no activity attached to context");
 
         // A non-CompatActivity is rejected, with NullPointerException as the thrown type.
-        if(! (activity instanceof CompatActivity))
+        if(! (activity instanceof AppCompatActivity))
             throw new NullPointerException("You need to use an AppCompatActivity");
 
         this.context = context;
 
-        builder = new CompatAlertDialog.Builder(context, 0);
+        builder = new AlertDialog.Builder(context, 0);
         webView = new WebView(context);
         LinearLayout.LayoutParams params;
         LinearLayout layout = new LinearLayout(context);
@@ -66,7 +66,7 @@ public class WebViewDialog extends WebViewDialogBase {
         layout.addView(webView, params);
 
         // The layout becomes the dialog's content through the builder's params.
-        builder.params.view = layout;
+        builder.setView(layout);
     }
 
     /**

@@ -65,7 +65,7 @@ public class LockerApp extends Application
             values.put("_isautobrightness",1);
             values.put("_brightnesslevel",200);
             Uri resultsUri = context.getContentResolver().insert(
-                DBAppsContentProvider.contentUri, values);
+                DBAppsContentProvider.CONTENT_URI, values);
             ContentUris.parseId(resultsUri);
             prefs.edit().putBoolean("isInitialSetupDone", true).commit();
         }

@@ -1,6 +1,6 @@
 package com.draritro.simpleapplocker;
 
-import app.core.jobs.ServiceScheduler;
+import support.core.app.CoreUtils;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -11,7 +11,7 @@ public class SchedulingService extends JobService {
      * Returning false marks the job done at once, so jobFinished is never needed.
      */
     public boolean onStartJob(JobParameters jobParameters) {
-        ServiceScheduler.scheduleService(getApplicationContext());
+        CoreUtils.startServiceIfNeeded(getApplicationContext());
         return false;
     }
 

@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -46,8 +47,8 @@ import app.locker.core.adapter.AllAppsAdapter;
 import app.locker.core.adapter.EnabledAppsAdapter;
 import app.brightness.BrightnessRule;
 import app.brightness.StringPair;
-import app.locker.core.lock.repo.PinRepository;
-import app.locker.core.lock.result.PinResult;
+import app.lock.repository.PinRepository;
+import app.lock.result.PinResult;
 import app.locker.core.ui.PinCheckCallback;
 import app.locker.core.ui.PinCreateClickListener;
 import app.locker.core.ui.ScrollToggleListener;
@@ -58,6 +59,7 @@ import com.draritro.simpleapplocker.LockerService;
 import com.draritro.simpleapplocker.R;
 import com.draritro.simpleapplocker.SchedulingService;
 import com.draritro.simpleapplocker.data.DBAppsContentProvider;
+import com.draritro.simpleapplocker.lock.PinConfigureActivity;
 import com.draritro.simpleapplocker.lock.PinValidateActivity;
 import com.draritro.simpleapplocker.widgets.WaveSideBarView;
 import com.google.android.material.navigation.NavigationView;
@@ -109,7 +111,8 @@ public class HomeActivity extends AppCompatActivity implements
 	// True when the side bar is due to slide in on the next downward scroll past 25 px;
 	// ScrollListener sets it false once the bar is shown.
 	public boolean sideBarVisible = true;
-	// Zero; passed to B1 for the enabled list and used as the reset value of the rating counter.
+	// Zero; passed to setOrientation for the enabled list and used as the reset value of the
+	// rating counter.
 	public static final int DEFAULT_CODE = 0;
 
 	@Override
@@ -129,6 +132,25 @@ public class HomeActivity extends AppCompatActivity implements
 
 
 	@Override
+	public boolean onNavigationItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+			case R.id.nav_change_pin:
+				startActivity(new Intent(this, PinConfigureActivity.class));
+				break;
+			case R.id.nav_permissions:
+				startActivity(new Intent(this, PermissionActivity.class));
+				break;
+			case R.id.nav_rate:
+				startActivity(new Intent(this, RatingPopupActivity.class));
+				break;
+		}
+		drawerLayout.closeDrawer(GravityCompat.START);
+		return true;
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		switch (v.getId())
@@ -140,10 +162,10 @@ public class HomeActivity extends AppCompatActivity implements
 				// Unchecking needs a valid pin: when one exists, PinValidateActivity opens with
 				// isSelfCheck true and the switch is set back on.
 				if(!enableSwitch.isChecked()) {
-					new PinRepository().pinResult().observe(this, new Observer<PinResult>() {
+					new PinRepository().getPinCode(HomeActivity.this).observe(this, new Observer<PinResult>() {
 						@Override
 						public void onChanged(PinResult pinResult) {
-							if (pinResult != null && (Boolean) pinResult.valid) {
+							if (pinResult != null && (Boolean) pinResult.result) {
 								Intent intent = new Intent(HomeActivity.this, PinValidateActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								Bundle b = new Bundle();
@@ -184,7 +206,7 @@ public class HomeActivity extends AppCompatActivity implements
 		setSupportActionBar(toolbar);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		getSupportActionBar().n(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -221,13 +243,13 @@ public class HomeActivity extends AppCompatActivity implements
 
 		enabledAppsList = (RecyclerView) findViewById(R.id.recyclerViewEnabledApps);
 		enabledAppsList.setHasFixedSize(true);
-		enabledLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-		enabledLayoutManager.B1(DEFAULT_CODE);
+		enabledLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+		enabledLayoutManager.setOrientation(DEFAULT_CODE);
 		enabledAppsList.setLayoutManager(enabledLayoutManager);
 
 		allAppsList = (RecyclerView) findViewById(R.id.recyclerViewAllApps);
-		allAppsLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-		allAppsLayoutManager.B1(1);
+		allAppsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+		allAppsLayoutManager.setOrientation(1);
 		allAppsList.setLayoutManager(allAppsLayoutManager);
 		sideBarView.setVisibility(View.GONE);
 		sideBarView.setOnTouchLetterChangeListener(new SideBarListener(this));
@@ -280,7 +302,7 @@ public class HomeActivity extends AppCompatActivity implements
 			// Skips the pin check within 5000 ms of the last success. A success at t=10000 lets
 			// every resume through until t=15000.
 			if(LockerApp.prefs.getLong("lastPinSuccessInMIli", 0) + 5000L < System.currentTimeMillis()) {
-				new PinRepository().pinResult().observe(HomeActivity.this, new PinCheckCallback(this));
+				new PinRepository().getPinCode(HomeActivity.this).observe(HomeActivity.this, new PinCheckCallback(this));
 			}
 			updateLockerService();
 		}
@@ -462,17 +484,17 @@ public class HomeActivity extends AppCompatActivity implements
 			{
 				String appName = v.getTag().toString();
 				SwitchCompat appToggler = (SwitchCompat) v;
-				new PinRepository().pinResult().observe(HomeActivity.this, new Observer<PinResult>() {
+				new PinRepository().getPinCode(HomeActivity.this).observe(HomeActivity.this, new Observer<PinResult>() {
 					@Override
 					public void onChanged(PinResult pinResult) {
 						// Without a valid pin, a dialog asks the user to create one and the toggle
 						// is reset to off.
-						if (pinResult != null && !(Boolean) pinResult.valid) {
+						if (pinResult != null && !(Boolean) pinResult.result) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 							builder.setTitle("Please create pincode");
 							builder.setMessage("Please create pincode, and save it with you.\nIn case you miss it, you have to reinstall the app.");
-							builder.setPositiveButton(android.R.string.yes, new PinCreateClickListener(this));
+							builder.setPositiveButton(android.R.string.yes, new PinCreateClickListener(HomeActivity.this));
 							builder.setIcon(R.mipmap.ic_launcher);
 							builder.create().show();
 							appToggler.setChecked(false);

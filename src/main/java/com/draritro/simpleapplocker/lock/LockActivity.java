@@ -1,9 +1,5 @@
 package com.draritro.simpleapplocker.lock;
 
-import a.b.c.g;
-import a.b.c.h;
-import a.n.m;
-
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+import androidx.lifecycle.Observer;
 
 import app.lock.LockConfig;
 import app.lock.SecuritySettingsListener;
+import app.lock.fingerprint.FingerprintDialogFragment;
 import app.lock.fingerprint.FingerprintResultCallback;
 import app.lock.fingerprint.FingerprintUiController;
 import app.lock.fingerprint.PinFragment;
@@ -40,7 +41,7 @@ import com.draritro.simpleapplocker.lock.views.PFCodeView;
  * and a wrong pin sends the user home. The config is built in onStart or onResume through
  * initLockConfig, not in onCreate.
  */
-public class LockActivity extends h {
+public class LockActivity extends AppCompatActivity {
     public static final String TAG = PinFragment.class.getName();
     public View fingerprintButton;
     public View fingerprintContainer;
@@ -214,19 +215,19 @@ public class LockActivity extends h {
                             }
                         }
                     };
+                    FingerprintDialogFragment dialog = new FingerprintDialogFragment();
+                    dialog.cryptoObject = fingerprintCallback;
+                    dialog.show(getSupportFragmentManager(), TAG);
                 } else {
                     // No fingerprints enrolled: offer to open the security settings
-                    g.a_2 builder = new g.a_2(LockActivity.this);
-                    AlertController.b_2 params = builder.a_4;
-                    params.e = params.a.getText(R.string.no_fingerprints_title_pf);
-                    params.g = params.a.getText(R.string.no_fingerprints_message_pf);
-                    params.l = true;
-                    params.j = params.a.getText(R.string.cancel_pf);
-                    params.k = null;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LockActivity.this);
+                    builder.setTitle(R.string.no_fingerprints_title_pf);
+                    builder.setMessage(R.string.no_fingerprints_message_pf);
+                    builder.setCancelable(true);
+                    builder.setNegativeButton(R.string.cancel_pf, null);
                     SecuritySettingsListener settingsListener = new SecuritySettingsListener(LockActivity.this);
-                    params.h = params.a.getText(R.string.settings_pf);
-                    params.i = settingsListener;
-                    builder.a().show();
+                    builder.setPositiveButton(R.string.settings_pf, settingsListener);
+                    builder.create().show();
                 }
             }
         }
@@ -247,9 +248,9 @@ public class LockActivity extends h {
                 enteredCode = code;
                 // A null result, or one carrying an error, is ignored, and the entered code stays
                 // in place.
-                pinValidator.checkPin(LockActivity.this,savedCode,code).d(LockActivity.this,new m() {
+                pinValidator.checkPin(LockActivity.this,savedCode,code).observe(LockActivity.this,new Observer() {
                     @Override
-                    public void a(Object obj) {
+                    public void onChanged(Object obj) {
                         PinResult pinResult = (PinResult) obj;
                         if (pinResult == null || pinResult.error != null) {
                             return;
@@ -300,12 +301,12 @@ public class LockActivity extends h {
         if (isEnable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Cancel a running fingerprint scan
             FingerprintUiController controller = fingerprintHandler;
-            a.h.g.a_2 cancellationSignal = controller.cancellationSignal;
+            CancellationSignal cancellationSignal = controller.cancelSignal;
             if (cancellationSignal != null) {
                 controller.selfCancelled = true;
-                cancellationSignal.a();
+                cancellationSignal.cancel();
                 // Cleared so a later pause does not cancel the same signal again.
-                controller.cancellationSignal = null;
+                controller.cancelSignal = null;
             }
         }
     }
@@ -380,11 +381,7 @@ public class LockActivity extends h {
         // 23+.
         if (LockerApp.prefs.getInt("key_locktypeindex",0) == 1
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a.h.e.a.b_2 fingerprintHelper = new a.h.e.a.b_2(LockActivity.this);
-            fingerprintHandler = new FingerprintUiController(fingerprintHelper, fingerprintIcon, fingerprintStatus, fingerprintCallback);
-            if (unlockMethod == UnlockMethod.FINGERPRINT) {
-                fingerprintContainer.setVisibility(View.VISIBLE);
-            }
+            FingerprintManagerCompat fingerprintHelper = FingerprintManagerCompat.from(LockActivity.this);
             fingerprintCallback = new FingerprintResultCallback() {
                 @Override
                 public void onSuccess() {
@@ -403,6 +400,10 @@ public class LockActivity extends h {
                     }
                 }
             };
+            fingerprintHandler = new FingerprintUiController(fingerprintHelper, fingerprintIcon, fingerprintStatus, fingerprintCallback);
+            if (unlockMethod == UnlockMethod.FINGERPRINT) {
+                fingerprintContainer.setVisibility(View.VISIBLE);
+            }
         }
         leftClickListener = new View.OnClickListener() {
             @Override
@@ -428,7 +429,7 @@ public class LockActivity extends h {
     @TargetApi(Build.VERSION_CODES.M)
     public final boolean hasFingerprintHardware(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = a.h.e.a.b_2.b(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             return fingerprintManager != null && fingerprintManager.isHardwareDetected();
         } else {
             return false;
@@ -443,7 +444,7 @@ public class LockActivity extends h {
     @TargetApi(Build.VERSION_CODES.M)
     public final boolean hasEnrolledFingerprints(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = a.h.e.a.b_2.b(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         } else {
             return false;

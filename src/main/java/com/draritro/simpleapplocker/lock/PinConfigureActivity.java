@@ -1,9 +1,10 @@
 package com.draritro.simpleapplocker.lock;
 
-import a.b.c.h;
-import a.l.a.k;
-
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.lock.LockConfig;
 import app.lock.PinConfigureCallback;
@@ -18,7 +19,7 @@ import com.draritro.simpleapplocker.R;
  * Hosts the pin-creation fragment. The dark theme is set before super.onCreate so it applies to
  * the inflated layout.
  */
-public class PinConfigureActivity extends h {
+public class PinConfigureActivity extends AppCompatActivity {
 
     public static final int INITIAL_STATE = 0;
     public final PinFragment.CodeCreateListener dialogCallback = new PinFragment.CodeCreateListener() {
@@ -34,7 +35,10 @@ public class PinConfigureActivity extends h {
         final PinRepository pinValidator = new PinRepository();
         // Looks up the stored pin. PinConfigureCallback receives the result, tied to this
         // activity.
-        pinValidator.getPinCode().d(PinConfigureActivity.this,new PinConfigureCallback(PinConfigureActivity.this));
+        pinValidator.getPinCode(PinConfigureActivity.this).observe(PinConfigureActivity.this,new PinConfigureCallback(PinConfigureActivity.this));
+    }
+    public void onPinCodeInfoLoaded(){
+        showCreatePinDialog();
     }
     public final void showCreatePinDialog(){
         LockConfig.LockConfigBuilder builder = new LockConfig.LockConfigBuilder(PinConfigureActivity.this);
@@ -54,10 +58,10 @@ public class PinConfigureActivity extends h {
         fragment.applyConfig(config);
         // The listener is attached after applyConfig has already run with the config.
         fragment.codeCreateListener = dialogCallback;
-        k fragmentManager = (k) l();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Put the pin fragment into the container
-        a.l.a.a_2 fragmentTransaction = new a.l.a.a_2(fragmentManager);
-        fragmentTransaction.g(R.id.container_view, fragment, null, 2);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_view, fragment, null);
+        fragmentTransaction.commit();
     }
 }

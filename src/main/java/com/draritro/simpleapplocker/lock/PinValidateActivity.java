@@ -1,12 +1,13 @@
 package com.draritro.simpleapplocker.lock;
 
-import a.b.c.h;
-import a.l.a.k;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.lock.LockConfig;
 import app.lock.PinValidateClickListener;
@@ -19,7 +20,7 @@ import com.draritro.simpleapplocker.R;
  * Hosts the pin-check fragment with the stored code. Back goes to the launcher instead of
  * returning to the previous screen.
  */
-public class PinValidateActivity extends h {
+public class PinValidateActivity extends AppCompatActivity {
     public final PinFragment.CodeValidateListener validateCallback = new PinFragment.CodeValidateListener() {
     };
     public boolean isSelfCheck = false;
@@ -61,11 +62,11 @@ public class PinValidateActivity extends h {
         LockConfig config = builder.build();
         fragment.lockConfig = config;
         fragment.applyConfig(config);
-        k fragmentManager = (k) l();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Put the pin fragment into the container
-        a.l.a.a_2 fragmentTransaction = new a.l.a.a_2(fragmentManager);
-        fragmentTransaction.g(R.id.container_view, fragment, null, 2);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_view, fragment, null);
+        fragmentTransaction.commit();
     }
     @Override
     public void onBackPressed() {

@@ -1,0 +1,7 @@
+package support.core.app;
+
+/**
+ * One action of the locker service's notification.
+ */
+public class NotificationAction {
+}
