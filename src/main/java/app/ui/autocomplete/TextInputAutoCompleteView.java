@@ -25,7 +25,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * Auto-complete field meant to sit inside a TextInputLayout. Besides the inherited drop-down it
- * keeps its own modal ListPopup, which is used when touch exploration is on.
+ * keeps its own modal ListPopupWindow, which is used when touch exploration is on.
  */
 public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
     public final Rect dropDownPadding;
@@ -78,7 +78,7 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
     public CharSequence getHint() {
         final TextInputLayout textInputLayout = this.getTextInputLayout();
         CharSequence charSequence;
-        // When the enclosing layout has B set, the layout's hint is reported instead of the
+        // When the enclosing layout has its hint enabled, the layout's hint is reported instead of the
         // field's own hint.
         if (textInputLayout != null && textInputLayout.isHintEnabled()) {
             charSequence = textInputLayout.getHint();
@@ -94,7 +94,7 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
         super.onAttachedToWindow();
         final TextInputLayout textInputLayout = this.getTextInputLayout();
         // Locale.ENGLISH keeps the lowercasing independent of the default locale. Only for the
-        // matched manufacturer, and only when the layout has B set and the field has no hint, a
+        // matched manufacturer, and only when the layout has its hint enabled and the field has no hint, a
         // null hint becomes an empty one.
         if (textInputLayout != null && textInputLayout.isHintEnabled() && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
             this.setHint("");

@@ -31,7 +31,7 @@ public class WebViewDialog extends WebViewDialogBase {
         if(activity == null)
             throw new NullPointerException("There is no activity attached to context");
 
-        // A non-CompatActivity is rejected, with NullPointerException as the thrown type.
+        // A non-AppCompatActivity is rejected, with NullPointerException as the thrown type.
         if(! (activity instanceof AppCompatActivity))
             throw new NullPointerException("You need to use an AppCompatActivity");
 
@@ -65,7 +65,7 @@ public class WebViewDialog extends WebViewDialogBase {
 
         layout.addView(webView, params);
 
-        // The layout becomes the dialog's content through the builder's params.
+        // The layout becomes the dialog's content through the builder's setView.
         builder.setView(layout);
     }
 

@@ -139,9 +139,6 @@ public class HomeActivity extends AppCompatActivity implements
 			case R.id.nav_change_pin:
 				startActivity(new Intent(this, PinConfigureActivity.class));
 				break;
-			case R.id.nav_permissions:
-				startActivity(new Intent(this, PermissionActivity.class));
-				break;
 			case R.id.nav_rate:
 				startActivity(new Intent(this, RatingPopupActivity.class));
 				break;

@@ -180,7 +180,7 @@ public class HomeActivityTest {
 		assertEquals(a.sideBarView.getWidth(), a.sideBarView.getTranslationX(), 0);
 	}
 
-	@Test // job 5: menu opens the drawer, Back closes it first, items open screens (open() runs settle steps: no frames drawn)
+	@Test // job 5: menu opens the drawer, Back closes it first, both items open screens that start (open() runs settle steps: no frames drawn)
 	public void drawer() {
 		HomeActivity a = start();
 		a.drawerMenuButton.performClick();
@@ -189,13 +189,16 @@ public class HomeActivityTest {
 		assertFalse(open(a));
 		assertFalse(a.isFinishing());
 		Menu m = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
-		int[] ids = {R.id.nav_change_pin, R.id.nav_permissions, R.id.nav_rate};
-		Class<?>[] screens = {PinConfigureActivity.class, PermissionActivity.class, RatingPopupActivity.class};
-		for (int i = 0; i < 3; i++) {
+		assertEquals(2, m.size());
+		int[] ids = {R.id.nav_change_pin, R.id.nav_rate};
+		List<Class<? extends Activity>> screens = Arrays.asList(PinConfigureActivity.class, RatingPopupActivity.class);
+		for (int i = 0; i < 2; i++) {
 			a.drawerMenuButton.performClick();
 			assertTrue(open(a));
 			assertTrue(m.performIdentifierAction(ids[i], 0));
-			assertEquals(screens[i].getName(), next());
+			Intent sent = shadowOf(app).getNextStartedActivity();
+			assertEquals(screens.get(i).getName(), sent.getComponent().getClassName());
+			assertFalse(Robolectric.buildActivity(screens.get(i), sent).setup().get().isFinishing());
 			assertFalse(open(a));
 		}
 		a.onBackPressed();
