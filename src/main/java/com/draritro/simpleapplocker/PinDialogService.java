@@ -199,6 +199,10 @@ public class PinDialogService extends Service {
                 this.closeImage.setOnClickListener(new CloseClickListener(this));
                 startEntryAnimation();
             } catch (Exception unused2) {
+                // A view that never got attached is dropped, so the next start does not remove it.
+                if (this.floatingView != null && this.floatingView.getParent() == null) {
+                    this.floatingView = null;
+                }
             }
             // Built on every start. It plays the exit animation, then stops the service 250 ms
             // later.

@@ -60,6 +60,12 @@ public class LockerCoreTest {
 		ContentValues values = new ContentValues();
 		values.put("_appname", "A");
 		assertEquals(1, cr.update(row, values, null, null));
+		// A caller's selection on one row keeps its arguments and stays within that row.
+		Uri other = addRule("com.b");
+		String either = "_domainname LIKE ? OR _domainname LIKE ?";
+		String[] args = {"com.%", "com.%"};
+		assertEquals(1, cr.update(row, values, either, args));
+		assertEquals(1, cr.delete(other, either, args));
 		try (Cursor c = cr.query(row, BrightnessDbHelper.columns, null, null, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals("A", c.getString(c.getColumnIndex("_appname")));

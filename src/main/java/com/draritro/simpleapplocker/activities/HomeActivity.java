@@ -98,6 +98,7 @@ public class HomeActivity extends AppCompatActivity implements
 	public TextView headerText;
 	public TextView headerText2;
 	public Handler handler = new Handler();
+	public LoadAppsTask loadAppsTask;
 	// Milliseconds between header label swaps; it also delays the first swap.
 	public int animationDelay = 8000;
 	public long labelsAnimationDuration;
@@ -171,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements
 								startActivity(intent);
 								enableSwitch.setChecked(true);
 							}
-							if (pinResult.error != null) {
+							if (pinResult != null && pinResult.error != null) {
 								Toast.makeText(HomeActivity.this, "Can not get pin code info", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -257,8 +258,8 @@ public class HomeActivity extends AppCompatActivity implements
 		enabledApps = BrightnessRule.loadAll(this);
 		// Launcher apps are scanned on a background thread; the all-apps list gets its adapter
 		// only in onPostExecute.
-		LoadAppsTask task = new LoadAppsTask();
-		task.execute("");
+		loadAppsTask = new LoadAppsTask();
+		loadAppsTask.execute("");
 		scheduleJob();
 		boolean isClickedReview = LockerApp.prefs.getBoolean("isRateclicked", false);
 		if (!isClickedReview) {
@@ -310,6 +311,16 @@ public class HomeActivity extends AppCompatActivity implements
 	{
 		super.onPause();
   	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The header loop reposts itself and the loading dialog belongs to this window, so both end
+		// with the activity.
+		handler.removeCallbacksAndMessages(null);
+		loadAppsTask.progressDialog.dismiss();
+	}
 
 	// Job id 1 is cancelled and then scheduled on every onCreate, so only one job with this id is
 	// pending. setPersisted needs the RECEIVE_BOOT_COMPLETED permission.
@@ -496,7 +507,7 @@ public class HomeActivity extends AppCompatActivity implements
 							builder.create().show();
 							appToggler.setChecked(false);
 						}
-						else if (pinResult.error != null) {
+						else if (pinResult != null && pinResult.error != null) {
 							Toast.makeText(HomeActivity.this, "Can not get pin code info", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -598,7 +609,7 @@ public class HomeActivity extends AppCompatActivity implements
 				try {
 					ApplicationInfo aInfo = pManager.getApplicationInfo(newApp.value, 0);
 					if (aInfo != null) {
-						appName = (String) pManager.getApplicationLabel(aInfo);
+						appName = pManager.getApplicationLabel(aInfo).toString();
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

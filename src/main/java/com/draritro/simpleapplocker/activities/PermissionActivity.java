@@ -49,7 +49,8 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			View contentView = findViewById(R.id.viewTop);
 			// The reveal needs the measured size of viewTop, so it waits for the first layout. The
-			// listener then removes itself so the reveal runs once.
+			// listener then removes itself so the reveal runs once; if f.N already returns true,
+			// that reveal is the closing one.
 			contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 				@Override
@@ -57,7 +58,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 										   int oldLeft, int oldTop, int oldRight, int oldBottom)
 				{
 					v.removeOnLayoutChangeListener(this);
-					animateReveal(true);
+					animateReveal(!f.N(PermissionActivity.this));
 				}
 			});
 		}
@@ -101,13 +102,10 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
 			int maxRadius = (int) Math.hypot(w, h);
 
-			final int[] location = new int[2];
-			view.getLocationOnScreen(location);
+			// The center is in the view's own coordinates: the middle of its top edge.
+			int y = 0;
 
-			int x = location[0];
-			int y = location[1];
-
-			int cx = x + view.getWidth()/2;
+			int cx = view.getWidth()/2;
 
 			Animator anim = null;
 			if(from) {
@@ -160,7 +158,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 	{
 		super.onResume();
 		// Runs again after returning from the settings screen. Once f.N returns true, the popup
-		// closes itself.
+		// closes itself; before the first layout, the layout listener closes it.
 		if (!f.N(PermissionActivity.this))
 		{
 			usageSwitch.setChecked(false);
@@ -168,7 +166,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
 		f.M(PermissionActivity.this);
 
-		if (f.N(PermissionActivity.this))
+		if (f.N(PermissionActivity.this) && findViewById(R.id.viewTop).isLaidOut())
 		{
 			f.M(PermissionActivity.this);
 			animateReveal(false);

@@ -49,7 +49,7 @@ public class DBAppsContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("EnableApps", "_id=" + entryID, null);
                     break;
                 } else {
-                    rowsDeleted = sqlDB.delete("EnableApps", selection + " and _id=" + entryID, selectionArgs);
+                    rowsDeleted = sqlDB.delete("EnableApps", "(" + selection + ") and _id=" + entryID, selectionArgs);
                     break;
                 }
             default:
@@ -128,12 +128,12 @@ public class DBAppsContentProvider extends ContentProvider {
                 break;
             case LOCKED_APPS_ID /*850*/:
                 String enryID = uri.getLastPathSegment();
-                // The id clause comes first, for example "_id=3 AND locked=1".
+                // The id clause comes first, for example "_id=3 AND (locked=1)".
                 StringBuilder stringBuilder = new StringBuilder("_id=" + enryID);
                 if (!TextUtils.isEmpty(selection)) {
-                    stringBuilder.append(" AND " + selection);
+                    stringBuilder.append(" AND (" + selection + ")");
                 }
-                rowsUpdated = sqlDB.update("EnableApps", values, stringBuilder.toString(), null);
+                rowsUpdated = sqlDB.update("EnableApps", values, stringBuilder.toString(), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Error for unknown uri");

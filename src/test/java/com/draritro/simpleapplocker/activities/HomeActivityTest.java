@@ -9,6 +9,7 @@ import android.app.job.*;
 import android.content.*;
 import android.content.pm.*;
 import android.os.Process;
+import android.text.SpannedString;
 import android.view.*;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +41,7 @@ public class HomeActivityTest {
 			p.packageName = "pkg." + l.toLowerCase();
 			p.applicationInfo = new ApplicationInfo();
 			p.applicationInfo.packageName = p.packageName;
-			p.applicationInfo.nonLocalizedLabel = l;
+			p.applicationInfo.nonLocalizedLabel = new SpannedString(l); // a styled label
 			shadowOf(app.getPackageManager()).installPackage(p);
 			ComponentName c = new ComponentName(p.packageName, "Main");
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
@@ -102,7 +103,7 @@ public class HomeActivityTest {
 		idle(0);
 	}
 
-	@Test // job 1: sorted launcher apps (case-sensitive), switch on only where a rule exists
+	@Test // job 1: sorted launcher apps (case-sensitive), switch on only where a rule exists; labels may be styled
 	public void listsAppsSorted() {
 		lock("pkg.kiwi");
 		HomeActivity a = start();
@@ -240,6 +241,19 @@ public class HomeActivityTest {
 		LockerApp.prefs.edit().putLong("lastPinSuccessInMIli", System.currentTimeMillis() - 5100).commit();
 		c.pause().resume();
 		assertEquals(PinValidateActivity.class.getName(), next());
+	}
+
+	@Test // job 7: destroyed while apps load and rules exist, the loading dialog and the header loop go too
+	public void destroy() {
+		lock("pkg.banana");
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		c.destroy();
+		assertFalse(loading.isShowing());
+		idle(8000);
+		assertEquals("", c.get().headerText2.getText().toString());
 	}
 
 	@Test // job 8: rating popup on the 4th launch only, never after isRateclicked; daily job scheduled

@@ -63,7 +63,11 @@ public class PopupsTest {
 		controller.resume();
 		idle(500);
 		assertTrue(controller.get().isFinishing());
-		assertEquals(View.GONE, Robolectric.buildActivity(PermissionActivity.class).create().get().usageLayout.getVisibility());
+		// Opened while access is already granted: it closes itself once laid out.
+		PermissionActivity granted = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+		assertEquals(View.GONE, granted.usageLayout.getVisibility());
+		idle(500);
+		assertTrue(granted.isFinishing());
 	}
 
 	@Test
