@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.lifecycle.Observer;
 
-import a.h.b.f;
+import app.permission.Permissions;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -287,15 +287,15 @@ public class HomeActivity extends AppCompatActivity implements
 		reloadEnabledApps();
 
 		Intent intent = new Intent(this, PermissionActivity.class);
-		// When f.N returns false, PermissionActivity opens and the service is neither started nor
+		// Without usage access, PermissionActivity opens and the service is neither started nor
 		// stopped on this pass.
-		if (!f.N(HomeActivity.this))
+		if (!Permissions.hasUsageAccess(HomeActivity.this))
 		{
 			startActivity(intent);
 		}
 		else
 		{
-			f.M(HomeActivity.this);
+			Permissions.canWriteSettings(HomeActivity.this);
 			enableSwitch.setChecked(LockerApp.prefs.getBoolean("prefIsAppEnabled", true));
 			// Skips the pin check within 5000 ms of the last success. A success at t=10000 lets
 			// every resume through until t=15000.

@@ -1,6 +1,6 @@
 package com.draritro.simpleapplocker.activities;
 
-import a.h.b.f;
+import app.permission.Permissions;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -23,7 +23,7 @@ import com.draritro.simpleapplocker.LockerApp;
 import com.draritro.simpleapplocker.R;
 
 /**
- * Permission popup. It closes itself with a shrinking circular reveal once f.N returns true.
+ * Permission popup. It closes itself with a shrinking circular reveal once usage access is granted.
  */
 @SuppressLint({"InlinedApi", "NewApi"})
 @SuppressWarnings("deprecation")
@@ -49,7 +49,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			View contentView = findViewById(R.id.viewTop);
 			// The reveal needs the measured size of viewTop, so it waits for the first layout. The
-			// listener then removes itself so the reveal runs once; if f.N already returns true,
+			// listener then removes itself so the reveal runs once; if usage access is already granted,
 			// that reveal is the closing one.
 			contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
@@ -58,7 +58,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 										   int oldLeft, int oldTop, int oldRight, int oldBottom)
 				{
 					v.removeOnLayoutChangeListener(this);
-					animateReveal(!f.N(PermissionActivity.this));
+					animateReveal(!Permissions.hasUsageAccess(PermissionActivity.this));
 				}
 			});
 		}
@@ -78,12 +78,12 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 		saveCard = (CardView) findViewById(R.id.viewSave);
 		saveCard.setOnClickListener(this);
 
-		if (f.N(PermissionActivity.this))
+		if (Permissions.hasUsageAccess(PermissionActivity.this))
 		{
 			usageLayout.setVisibility(View.GONE);
 		}
 
-		f.M(PermissionActivity.this);
+		Permissions.canWriteSettings(PermissionActivity.this);
 
 		modifySettingLayout.setVisibility(View.GONE);
 
@@ -157,18 +157,18 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 	public void onResume()
 	{
 		super.onResume();
-		// Runs again after returning from the settings screen. Once f.N returns true, the popup
+		// Runs again after returning from the settings screen. Once usage access is granted, the popup
 		// closes itself; before the first layout, the layout listener closes it.
-		if (!f.N(PermissionActivity.this))
+		if (!Permissions.hasUsageAccess(PermissionActivity.this))
 		{
 			usageSwitch.setChecked(false);
 		}
 
-		f.M(PermissionActivity.this);
+		Permissions.canWriteSettings(PermissionActivity.this);
 
-		if (f.N(PermissionActivity.this) && findViewById(R.id.viewTop).isLaidOut())
+		if (Permissions.hasUsageAccess(PermissionActivity.this) && findViewById(R.id.viewTop).isLaidOut())
 		{
-			f.M(PermissionActivity.this);
+			Permissions.canWriteSettings(PermissionActivity.this);
 			animateReveal(false);
 		}
 	}

@@ -1,4 +1,4 @@
-package a.h.b;
+package app.permission;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -9,12 +9,12 @@ import android.provider.Settings;
 /**
  * Permission checks of the app.
  */
-public final class f {
+public final class Permissions {
 
 	/**
 	 * True when the app has usage access.
 	 */
-	public static boolean N(Context context) {
+	public static boolean hasUsageAccess(Context context) {
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
 				context.getPackageName());
@@ -24,7 +24,7 @@ public final class f {
 	/**
 	 * Whether the app may change system settings; always true below M.
 	 */
-	public static boolean M(Context context) {
+	public static boolean canWriteSettings(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(context);
 		}
