@@ -8,8 +8,6 @@ import com.draritro.simpleapplocker.data.DBAppsContentProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Strings;
-
 /**
  * One row of the brightness rules table; the fields are filled from the columns listed in
  * BrightnessDbHelper.columns.
@@ -75,7 +73,7 @@ public class BrightnessRule {
 				.query(DBAppsContentProvider.CONTENT_URI,
 						BrightnessDbHelper.columns,
 						"_domainname =?",
-						new String[] { Strings.concat(domain, "") }, "_id desc");
+						new String[] { String.valueOf(domain) }, "_id desc");
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			do {
 				final BrightnessRule tempbean = new BrightnessRule();

@@ -2,7 +2,6 @@ package com.draritro.simpleapplocker;
 
 import support.core.app.ActionBundles;
 import support.core.app.CoreUtils;
-import support.core.app.NotificationAction;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -19,6 +18,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import app.brightness.BrightnessRule;
 
@@ -148,8 +149,8 @@ public class LockerService extends Service
 		{
 			Context context =getApplicationContext();
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),R.layout.bg_service_notification);
-			ArrayList<NotificationAction> actions = new ArrayList<>();
-			ArrayList<NotificationAction> wearActions = new ArrayList<>();
+			ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
+			ArrayList<NotificationCompat.Action> wearActions = new ArrayList<>();
 
 			final Notification n = new Notification();
 
@@ -200,7 +201,7 @@ public class LockerService extends Service
 						.setPriority(0);
 
 				// Both action lists are empty here, so the action loops add nothing.
-				for (NotificationAction action : actions) {
+				for (NotificationCompat.Action action : actions) {
 					if (currentapiVersion >= 20) {
 						Notification.Action.Builder actionBuilder;
 						if(currentapiVersion >= 23) {
@@ -269,7 +270,7 @@ public class LockerService extends Service
 						actionExtrasMap = new android.os.Bundle();
 						for (int index = 0; index < wearActions.size(); ++index) {
 							String key = Integer.toString(index);
-							NotificationAction action
+							NotificationCompat.Action action
 								= wearActions.get(index);
 							Object actionsLock = ActionBundles.lock;
 							android.os.Bundle actionBundle = new android.os.Bundle();
@@ -344,7 +345,7 @@ public class LockerService extends Service
 						nm.bigContentView = contentView;
 					}else {
 						nm = builder.build();
-						android.os.Bundle extras = CoreUtils.getExtras(nm);
+						android.os.Bundle extras = NotificationCompat.getExtras(nm);
 						Bundle bundle = new Bundle(mExtras);
 						for (String key : mExtras.keySet()) {
 							if (extras.containsKey(key)) {
@@ -354,7 +355,7 @@ public class LockerService extends Service
 						extras.putAll(bundle);
 						SparseArray<android.os.Bundle> actionExtrasMap = ActionBundles.buildActionExtrasMap(remoteInputHistory);
 						if (actionExtrasMap != null) {
-							CoreUtils.getExtras(nm).putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
+							NotificationCompat.getExtras(nm).putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 						}
 						nm.contentView = contentView;
 						nm.bigContentView = contentView;

@@ -1,10 +1,8 @@
 package support.core.app;
 
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 
 import com.draritro.simpleapplocker.LockerApp;
 import com.draritro.simpleapplocker.LockerService;
@@ -42,9 +40,5 @@ public final class CoreUtils {
 	public static void initService(Context context) {
 		LockerService.lastPackage = "";
 		LockerService.foregroundPackage = "";
-	}
-
-	public static Bundle getExtras(Notification notification) {
-		return notification.extras;
 	}
 }

@@ -1,7 +1,0 @@
-package support.core.app;
-
-/**
- * One action of the locker service's notification.
- */
-public class NotificationAction {
-}
