@@ -10,30 +10,30 @@ import java.io.Serializable;
  * Holds the configuration for the lock screen.
  */
 public class LockConfig implements Serializable {
-	public String password = "";
+	public String leftButtonText = "";
 	public String hint = "";
 	public boolean fingerprintAllowed = false;
-	public boolean autoSubmit = false;
+	public boolean autoShowFingerprint = false;
 	public String title = "";
 	/**
 	 * The constructor always overwrites this with the builder value, so a built config starts at
 	 * 0, not 1.
 	 */
-	public int failedAttempts = 1;
-	public int maxAttempts = 4;
+	public int mode = 1;
+	public int codeLength = 4;
 	public boolean vibrate = true;
-	public boolean sound = true;
+	public boolean errorAnimation = true;
 	public boolean autoLock = false;
 	public String message = "";
 
 	public static class LockConfigBuilder {
-		public String password = "";
+		public String leftButtonText = "";
 		public String hint = "";
 		public boolean fingerprintAllowed = false;
-		public boolean autoSubmit = false;
+		public boolean autoShowFingerprint = false;
 		public String title = "";
-		public int failedAttempts = 0;
-		public int maxAttempts = 4;
+		public int mode = 0;
+		public int codeLength = 4;
 		public boolean autoLock = false;
 		public String message = "";
 
@@ -47,23 +47,22 @@ public class LockConfig implements Serializable {
 		}
 
 		public LockConfig build() {
-			final LockConfig lockConfig = new LockConfig(this);
-			return lockConfig;
+			return new LockConfig(this);
 		}
 	}
 
 	public LockConfig(final LockConfigBuilder builder) {
-		this.password = builder.password;
-		// The builder's hint is not copied and it has no vibrate or sound fields, so every built
-		// config has an empty hint and vibrate and sound on.
+		this.leftButtonText = builder.leftButtonText;
+		// The builder's hint is not copied and it has no vibrate or errorAnimation fields, so
+		// every built config has an empty hint and vibrate and errorAnimation on.
 		this.hint = "";
 		this.fingerprintAllowed = builder.fingerprintAllowed;
-		this.autoSubmit = builder.autoSubmit;
+		this.autoShowFingerprint = builder.autoShowFingerprint;
 		this.title = builder.title;
-		this.failedAttempts = builder.failedAttempts;
-		this.maxAttempts = builder.maxAttempts;
+		this.mode = builder.mode;
+		this.codeLength = builder.codeLength;
 		this.vibrate = true;
-		this.sound = true;
+		this.errorAnimation = true;
 		this.autoLock = builder.autoLock;
 		this.message = builder.message;
 	}

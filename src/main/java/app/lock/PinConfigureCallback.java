@@ -24,7 +24,6 @@ public class PinConfigureCallback implements Observer {
 		final PinResult pinResult = (PinResult) result;
 		if (pinResult != null) {
 			if (pinResult.error == null) {
-				final boolean reset = (Boolean) pinResult.result;
 				activity.onPinCodeInfoLoaded();
 				return;
 			} else {

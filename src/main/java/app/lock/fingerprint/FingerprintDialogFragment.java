@@ -28,7 +28,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 	 * Set this before onCreateView runs. onCreateView hands it to FingerprintUiController, which
 	 * later calls onSuccess or onReset on it.
 	 */
-	public FingerprintResultCallback cryptoObject;
+	public FingerprintResultCallback callback;
 	public FingerprintUiController fingerprintHelper;
 	public ImageView fingerprintIcon;
 	public PulsatorLayout pulsator;
@@ -82,7 +82,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 				manager,
 				(ImageView) v.findViewById(R.id.fingerprint_icon),
 				(TextView) v
-						.findViewById(R.id.fingerprint_status), cryptoObject);
+						.findViewById(R.id.fingerprint_status), callback);
 		if (mode == AuthMode.FINGERPRINT) {
 			cancelButton.setText(R.string.cancel_pf);
 		}

@@ -38,12 +38,12 @@ public class FingerprintUiController extends FingerprintManagerCompat.Authentica
 	};
 
 	public FingerprintUiController(final FingerprintManagerCompat authManager,
-			final ImageView icon, final TextView errorTextView,
-			final FingerprintResultCallback cryptoObject) {
+			final ImageView icon, final TextView statusText,
+			final FingerprintResultCallback callback) {
 		this.authManager = authManager;
 		this.icon = icon;
-		statusText = errorTextView;
-		callback = cryptoObject;
+		this.statusText = statusText;
+		this.callback = callback;
 	}
 
 	@Override

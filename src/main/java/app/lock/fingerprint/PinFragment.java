@@ -28,7 +28,7 @@ import com.draritro.simpleapplocker.lock.PinValidateActivity;
 import com.draritro.simpleapplocker.lock.views.PFCodeView;
 
 /**
- * LockActivity's pin pad as a fragment. failedAttempts 0 in the config selects create mode
+ * LockActivity's pin pad as a fragment. Mode 0 in the config selects create mode
  * (PinConfigureActivity), anything else checks the code against savedCode (PinValidateActivity).
  * A result is acted on only once the host has set its create or validate listener.
  */
@@ -112,20 +112,20 @@ public class PinFragment extends Fragment {
 		hasFingerprintHardware = FingerprintManagerCompat.from(getContext()).isHardwareDetected();
 
 		((TextView) v.findViewById(R.id.title_text_view)).setText(lockConfig.title);
-		// The password field labels the left button, which is hidden when it is empty.
-		if (TextUtils.isEmpty(lockConfig.password)) {
+		// leftButtonText labels the left button, which is hidden when it is empty.
+		if (TextUtils.isEmpty(lockConfig.leftButtonText)) {
 			leftButton.setVisibility(View.GONE);
 		} else {
-			leftButton.setText(lockConfig.password);
+			leftButton.setText(lockConfig.leftButtonText);
 			leftButton.setOnClickListener(listener);
 		}
 		if (!TextUtils.isEmpty(lockConfig.hint)) {
 			nextButton.setText(lockConfig.hint);
 		}
 		fingerprintAllowed = lockConfig.fingerprintAllowed;
-		noPinSet = lockConfig.failedAttempts == 0;
+		noPinSet = lockConfig.mode == 0;
 		nextButton.setVisibility(View.INVISIBLE);
-		codeView.setCodeLength(lockConfig.maxAttempts);
+		codeView.setCodeLength(lockConfig.codeLength);
 		updateButtons(0);
 		return v;
 	}
@@ -133,8 +133,8 @@ public class PinFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// As in LockActivity, autoSubmit acts as a tap on the fingerprint button.
-		if (!noPinSet && fingerprintAllowed && lockConfig.autoSubmit) {
+		// As in LockActivity, autoShowFingerprint acts as a tap on the fingerprint button.
+		if (!noPinSet && fingerprintAllowed && lockConfig.autoShowFingerprint) {
 			fingerprintClickListener.onClick(fingerprintButton);
 		}
 	}
@@ -170,7 +170,7 @@ public class PinFragment extends Fragment {
 			final FingerprintManagerCompat manager = FingerprintManagerCompat.from(getContext());
 			if (manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
 				final FingerprintDialogFragment dialog = new FingerprintDialogFragment();
-				dialog.cryptoObject = new FingerprintResultCallback() {
+				dialog.callback = new FingerprintResultCallback() {
 					@Override
 					public void onSuccess() {
 						onPinChecked(true);
@@ -241,7 +241,7 @@ public class PinFragment extends Fragment {
 				vibrator.vibrate(400);
 			}
 		}
-		if (lockConfig.sound) {
+		if (lockConfig.errorAnimation) {
 			codeView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake_pf));
 		}
 	}

@@ -67,35 +67,34 @@ public class LockActivity extends AppCompatActivity {
     public String savedCode = "";
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. While a pin is being set, only the delete button
+     * While a pin is being set, only the delete button
      * follows the code length.
      */
     public static void updateButtons(LockActivity lockActivity, int length) {
         if (lockActivity.noPinSet) {
-            View view = lockActivity.deleteButton;
             if (length > 0) {
-                view.setVisibility(0);
+                lockActivity.deleteButton.setVisibility(View.VISIBLE);
                 return;
             } else {
-                view.setVisibility(8);
+                lockActivity.deleteButton.setVisibility(View.GONE);
                 return;
             }
         }
         // With digits entered, delete replaces the fingerprint button.
         if (length > 0) {
-            lockActivity.fingerprintButton.setVisibility(8);
-            lockActivity.deleteButton.setVisibility(0);
+            lockActivity.fingerprintButton.setVisibility(View.GONE);
+            lockActivity.deleteButton.setVisibility(View.VISIBLE);
             lockActivity.deleteButton.setEnabled(true);
             return;
         }
         // With an empty code, the fingerprint button shows only if it is both allowed and backed
         // by hardware.
         if (lockActivity.fingerprintAllowed && lockActivity.hasFingerprintHardware) {
-            lockActivity.fingerprintButton.setVisibility(0);
-            lockActivity.deleteButton.setVisibility(8);
+            lockActivity.fingerprintButton.setVisibility(View.VISIBLE);
+            lockActivity.deleteButton.setVisibility(View.GONE);
         } else {
-            lockActivity.fingerprintButton.setVisibility(8);
-            lockActivity.deleteButton.setVisibility(0);
+            lockActivity.fingerprintButton.setVisibility(View.GONE);
+            lockActivity.deleteButton.setVisibility(View.VISIBLE);
         }
         // Delete stays disabled while the code is empty, even when visible.
         lockActivity.deleteButton.setEnabled(false);
@@ -166,16 +165,16 @@ public class LockActivity extends AppCompatActivity {
             if (digit.length() != 1) return;
 
             // input returns the new code length, which drives button visibility.
-            int l = codeView.input(digit);
-            updateButtons(LockActivity.this, l);
+            int length = codeView.input(digit);
+            updateButtons(LockActivity.this, length);
         }
     };
 
     public final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int l = codeView.delete();
-            updateButtons(LockActivity.this, l);
+            int length = codeView.delete();
+            updateButtons(LockActivity.this, length);
         }
     };
 
@@ -216,7 +215,7 @@ public class LockActivity extends AppCompatActivity {
                         }
                     };
                     FingerprintDialogFragment dialog = new FingerprintDialogFragment();
-                    dialog.cryptoObject = fingerprintCallback;
+                    dialog.callback = fingerprintCallback;
                     dialog.show(getSupportFragmentManager(), TAG);
                 } else {
                     // No fingerprints enrolled: offer to open the security settings
@@ -263,7 +262,7 @@ public class LockActivity extends AppCompatActivity {
                                 Toast.makeText(LockActivity.this, "Pin failed", Toast.LENGTH_SHORT).show();
                                 // On a wrong pin the user is sent home. Vibration (400 ms) follows
                                 // lockConfig.vibrate, and the shake animation follows
-                                // lockConfig.sound.
+                                // lockConfig.errorAnimation.
                                 LockActivity.this.goHome();
                                 if (lockConfig.vibrate) {
                                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -271,7 +270,7 @@ public class LockActivity extends AppCompatActivity {
                                         v.vibrate(400);
                                     }
                                 }
-                                if (lockConfig.sound) {
+                                if (lockConfig.errorAnimation) {
                                     Animation shake = AnimationUtils.loadAnimation(LockActivity.this, R.anim.shake_pf);
                                     codeView.startAnimation(shake);
                                 }
@@ -318,10 +317,10 @@ public class LockActivity extends AppCompatActivity {
             initLockConfig();
         }
         if (!noPinSet && fingerprintAllowed) {
-            if (lockConfig.autoSubmit
+            if (lockConfig.autoShowFingerprint
                     && hasFingerprintHardware(this)
                     && hasEnrolledFingerprints(this)) {
-                // Acts as a tap on the fingerprint button when autoSubmit is set and fingerprints
+                // Acts as a tap on the fingerprint button when autoShowFingerprint is set and fingerprints
                 // are enrolled.
                 fingerprintClickListener.onClick(fingerprintButton);
             }
@@ -336,12 +335,12 @@ public class LockActivity extends AppCompatActivity {
 
         titleView.setText(lockConfig.title);
 
-        // The password field is used as the left button's label. If it is empty, the button is
+        // The leftButtonText field is used as the left button's label. If it is empty, the button is
         // hidden.
-        if (TextUtils.isEmpty(lockConfig.password)) {
+        if (TextUtils.isEmpty(lockConfig.leftButtonText)) {
             leftButton.setVisibility(View.GONE);
         } else {
-            leftButton.setText(lockConfig.password);
+            leftButton.setText(lockConfig.leftButtonText);
             leftButton.setOnClickListener(leftClickListener);
         }
         if (!TextUtils.isEmpty(lockConfig.hint)) {
@@ -356,24 +355,24 @@ public class LockActivity extends AppCompatActivity {
         }
 
 
-        // failedAttempts of 0 selects pin-creation mode. initLockConfig always passes 1, so this
+        // Mode 0 selects pin creation. initLockConfig always passes 1, so this
         // screen validates.
-        noPinSet = lockConfig.failedAttempts == 0;
+        noPinSet = lockConfig.mode == 0;
 
         nextButton.setOnClickListener(null);
         // Next starts hidden with no handler. It only appears after a full code is entered in set
         // mode.
         nextButton.setVisibility(View.INVISIBLE);
-        // maxAttempts sets the code length, which is 4 in initLockConfig.
-        codeView.setCodeLength(lockConfig.maxAttempts);
+        // The code length is 4 in initLockConfig.
+        codeView.setCodeLength(lockConfig.codeLength);
     }
 
     public final void initLockConfig() {
 
         LockConfig.LockConfigBuilder builder = new LockConfig.LockConfigBuilder(this);
         builder.title = "Unlock with your pin code or fingerprint";
-        builder.maxAttempts = 4;
-        builder.password = "Can't remeber";
+        builder.codeLength = 4;
+        builder.leftButtonText = "Can't remeber";
         builder.autoLock = false;
         builder.fingerprintAllowed = true;
 
@@ -411,12 +410,12 @@ public class LockActivity extends AppCompatActivity {
                 Toast.makeText(LockActivity.this,"Left button pressed",Toast.LENGTH_LONG).show();
             }
         };
-        builder.failedAttempts = 1;
+        builder.mode = 1;
         SharedPreferences mySPrefs = getSharedPreferences("settings_pref", Context.MODE_PRIVATE);
         // Pin saved under "settings_pref"/"code". An empty string is returned if none is stored.
         savedCode = mySPrefs.getString("code","");
         // A non-null lockListener is what lets the pin and fingerprint result callbacks act.
-        lockListener = (UnlockListener)emptyUnlockListener;
+        lockListener = emptyUnlockListener;
         lockConfig = builder.build();
         applyLockConfig(lockConfig);
     }

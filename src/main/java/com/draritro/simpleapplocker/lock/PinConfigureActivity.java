@@ -43,8 +43,8 @@ public class PinConfigureActivity extends AppCompatActivity {
     public final void showCreatePinDialog(){
         LockConfig.LockConfigBuilder builder = new LockConfig.LockConfigBuilder(PinConfigureActivity.this);
         builder.title = "Create Pin";
-        builder.maxAttempts = 4;
-        builder.password = "Can't remeber";
+        builder.codeLength = 4;
+        builder.leftButtonText = "Can't remeber";
         builder.autoLock = true;
         builder.hint = "Please input code again";
         builder.fingerprintAllowed = true;
@@ -52,7 +52,7 @@ public class PinConfigureActivity extends AppCompatActivity {
         fragment.listener = new PinLeftButtonListener(PinConfigureActivity.this);
         // 0 here versus 1 in PinValidateActivity. In LockActivity, a value of 0 selects pin
         // creation.
-        builder.failedAttempts = 0;
+        builder.mode = 0;
         LockConfig config = builder.build();
         fragment.lockConfig = config;
         fragment.applyConfig(config);

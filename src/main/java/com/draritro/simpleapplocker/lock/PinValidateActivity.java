@@ -41,19 +41,19 @@ public class PinValidateActivity extends AppCompatActivity {
     public final void showValidatePinDialog(){
         LockConfig.LockConfigBuilder builder = new LockConfig.LockConfigBuilder(PinValidateActivity.this);
         builder.title = "Unlock with your pin code or fingerprint";
-        builder.maxAttempts = 4;
-        builder.password = "";
+        builder.codeLength = 4;
+        builder.leftButtonText = "";
         builder.autoLock = false;
         builder.fingerprintAllowed = true;
-        // autoSubmit is set only in fingerprint lock mode (key_locktypeindex 1).
+        // autoShowFingerprint is set only in fingerprint lock mode (key_locktypeindex 1).
         if (LockerApp.prefs.getInt("key_locktypeindex",0) == 1) {
-            builder.autoSubmit = true;
+            builder.autoShowFingerprint = true;
         }
         final PinFragment fragment = new PinFragment();
         fragment.listener = new PinValidateClickListener(PinValidateActivity.this);
         // 1 marks validation rather than creation, matching LockActivity's rule where 0 means pin
         // creation.
-        builder.failedAttempts = 1;
+        builder.mode = 1;
         SharedPreferences mySPrefs = getSharedPreferences("settings_pref", Context.MODE_PRIVATE);
         // An empty string is used when no pin has been saved.
         String codeValue = mySPrefs.getString("code","");
