@@ -115,7 +115,6 @@ public class LockerService extends Service
 				// Any matching rule is enough to ask for the PIN.
 				if(loadedRules.size()>0)
 				{
-					BrightnessRule currentRule =loadedRules.get(0);
 					Intent i = new Intent(LockerService.this, PinValidateActivity.class);
 					// NEW_TASK is required when starting an activity from a service context.
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +154,7 @@ public class LockerService extends Service
 			final Notification n = new Notification();
 
 			n.when = System.currentTimeMillis();
-			n.audioStreamType = -1;
+			n.audioStreamType = Notification.STREAM_DEFAULT;
 			ArrayList<String> people = new ArrayList<>();
 			{
 				n.icon = R.drawable.transparent;
@@ -198,7 +197,7 @@ public class LockerService extends Service
 				}
 				builder.setSubText(null)
 						.setUsesChronometer(false)
-						.setPriority(0);
+						.setPriority(Notification.PRIORITY_DEFAULT);
 
 				// Both action lists are empty here, so the action loops add nothing.
 				for (NotificationCompat.Action action : actions) {
@@ -214,9 +213,9 @@ public class LockerService extends Service
 						if(currentapiVersion >= 24) {
 							actionBuilder.setAllowGeneratedReplies(false);
 						}
-						actionExtras.putInt("android.support.action.semanticAction" ,0);
+						actionExtras.putInt("android.support.action.semanticAction" ,Notification.Action.SEMANTIC_ACTION_NONE);
 						if(currentapiVersion >= 28) {
-							actionBuilder.setSemanticAction(0);
+							actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
 						}
 						if(currentapiVersion >= 29) {
 							actionBuilder.setContextual(false);
@@ -226,7 +225,6 @@ public class LockerService extends Service
 								.addExtras(actionExtras);
 						builder.addAction(actionBuilder.build());
 					} else {
-						Object actionsLock = ActionBundles.lock;
 						builder.addAction(0, null,
 								null);
 						Bundle bundle = new Bundle((Bundle) null);
@@ -249,12 +247,12 @@ public class LockerService extends Service
 								.setGroupSummary(false)
 								.setSortKey(null);
 				}
-				android.os.Bundle nExtras1  = null;
+				android.os.Bundle builderExtras = null;
 				RemoteViews headsUpView = null;
 				if (currentapiVersion>= 21) {
 					builder.setCategory(null)
-							.setColor(0)
-							.setVisibility(0)
+							.setColor(Notification.COLOR_DEFAULT)
+							.setVisibility(Notification.VISIBILITY_PRIVATE)
 							.setPublicVersion(null)
 							.setSound(n.sound, n.audioAttributes);
 					for (String person : people) {
@@ -270,9 +268,6 @@ public class LockerService extends Service
 						actionExtrasMap = new android.os.Bundle();
 						for (int index = 0; index < wearActions.size(); ++index) {
 							String key = Integer.toString(index);
-							NotificationCompat.Action action
-								= wearActions.get(index);
-							Object actionsLock = ActionBundles.lock;
 							android.os.Bundle actionBundle = new android.os.Bundle();
 							actionBundle.putInt("icon", 0);
 							actionBundle.putCharSequence("title", null);
@@ -282,25 +277,25 @@ public class LockerService extends Service
 							actionBundle.putBundle("extras", extras);
 							actionBundle.putParcelableArray("remoteInputs", ActionBundles.toBundleArray(null));
 							actionBundle.putBoolean("showsUserInterface", false);
-							actionBundle.putInt("semanticAction", 0);
+							actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
 							actionExtrasMap.putBundle(key, actionBundle);
 						}
 						existingWearBundle.putBundle("invisible_actions", actionExtrasMap);
 						wearExtras.putBundle("android.car.EXTENSIONS", existingWearBundle);
-						nExtras1 = wearExtras;
+						builderExtras = wearExtras;
 						mExtras.putBundle("android.car.EXTENSIONS", existingWearBundle);
 					}
 					headsUpView = contentView;
 				}
 				if (currentapiVersion >= 24) {
-						builder.setExtras(nExtras1)
+						builder.setExtras(builderExtras)
 								.setRemoteInputHistory((CharSequence[]) null);
 						builder.setCustomContentView(contentView);
 						builder.setCustomBigContentView(contentView);
 						builder.setCustomHeadsUpContentView(contentView);
 				}
 				if (currentapiVersion >= 26) {
-						builder.setBadgeIconType(0).setShortcutId(null).setTimeoutAfter(0L).setGroupAlertBehavior(0);
+						builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setShortcutId(null).setTimeoutAfter(0L).setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
 					if (!TextUtils.isEmpty("com.example.simpleapplocker.channelid")) {
 							// From API 26 on, sound, defaults, lights and vibration are cleared.
 							// The literal channel id is never empty, so this branch is always
@@ -315,24 +310,24 @@ public class LockerService extends Service
 						builder.setAllowSystemGeneratedContextualActions(true);
 						builder.setBubbleMetadata(null);
 				}
-				Notification nm;
+				Notification notification;
 				// This block only runs on API 26 and up, so only this first branch is reached; the
 				// custom views were already set on the builder.
 				if(currentapiVersion >= 26 || currentapiVersion >= 24){
-					nm = builder.build();
+					notification = builder.build();
 				}else if (Build.VERSION.SDK_INT >= 21) {
 					builder.setExtras(mExtras);
-					nm = builder.build();
-					nm.contentView = contentView;
-					nm.bigContentView = contentView;
+					notification = builder.build();
+					notification.contentView = contentView;
+					notification.bigContentView = contentView;
 					if (headsUpView != null) {
-						nm.headsUpContentView = headsUpView;
+						notification.headsUpContentView = headsUpView;
 					}
 				}else if (Build.VERSION.SDK_INT >= 20) {
 					builder.setExtras(mExtras);
-					nm = builder.build();
-					nm.contentView = contentView;
-					nm.bigContentView = contentView;
+					notification = builder.build();
+					notification.contentView = contentView;
+					notification.bigContentView = contentView;
 				}else {
 					if (Build.VERSION.SDK_INT >= 19) {
 						SparseArray<android.os.Bundle> actionExtrasMap = ActionBundles.buildActionExtrasMap(remoteInputHistory);
@@ -340,12 +335,12 @@ public class LockerService extends Service
 							mExtras.putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 						}
 						builder.setExtras(mExtras);
-						nm = builder.build();
-						nm.contentView = contentView;
-						nm.bigContentView = contentView;
+						notification = builder.build();
+						notification.contentView = contentView;
+						notification.bigContentView = contentView;
 					}else {
-						nm = builder.build();
-						android.os.Bundle extras = NotificationCompat.getExtras(nm);
+						notification = builder.build();
+						android.os.Bundle extras = NotificationCompat.getExtras(notification);
 						Bundle bundle = new Bundle(mExtras);
 						for (String key : mExtras.keySet()) {
 							if (extras.containsKey(key)) {
@@ -355,16 +350,16 @@ public class LockerService extends Service
 						extras.putAll(bundle);
 						SparseArray<android.os.Bundle> actionExtrasMap = ActionBundles.buildActionExtrasMap(remoteInputHistory);
 						if (actionExtrasMap != null) {
-							NotificationCompat.getExtras(nm).putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
+							NotificationCompat.getExtras(notification).putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 						}
-						nm.contentView = contentView;
-						nm.bigContentView = contentView;
+						notification.contentView = contentView;
+						notification.bigContentView = contentView;
 					}
 				}
-				nm.contentView = contentView;
+				notification.contentView = contentView;
 				// On API 26 and up, startForeground must follow soon after the service starts, and
 				// the id must be non-zero.
-				startForeground(95984, nm);
+				startForeground(95984, notification);
 			}
 		}
 		timer =new Timer("LockerService");
@@ -377,10 +372,6 @@ public class LockerService extends Service
 		// scheduled above.
 		if(!CoreUtils.isServiceAllowed(getApplicationContext())){
 			stopSelf();
-		}
-		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			final UsageStatsManager usm = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
 		}
 	}
 

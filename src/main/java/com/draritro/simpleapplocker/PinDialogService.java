@@ -1,20 +1,20 @@
 package com.draritro.simpleapplocker;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -50,19 +50,16 @@ public class PinDialogService extends Service {
         // Both animations are cancelled and cleared first, so a running entry animation cannot
         // overlap the exit.
         if (LockerApp.prefs.getBoolean("animatepanel", true)) {
-            android.view.animation.Animation animation = service.entryAnimation;
-            if (animation != null) {
-                animation.cancel();
+            if (service.entryAnimation != null) {
+                service.entryAnimation.cancel();
             }
-            android.view.animation.Animation animation2 = service.exitAnimation;
-            if (animation2 != null) {
-                animation2.cancel();
+            if (service.exitAnimation != null) {
+                service.exitAnimation.cancel();
             }
             service.panelCard.setAnimation(null);
             // Alignments 0-2, 3-5 and 6-8 each share one exit animation. Any other value falls
             // back to the first group.
-            int i2 = LockerApp.prefs.getInt("Galignement", 0);
-            switch (i2) {
+            switch (LockerApp.prefs.getInt("Galignement", 0)) {
                 case 0:
                 case 1:
                 case 2:
@@ -121,36 +118,38 @@ public class PinDialogService extends Service {
 
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
-        super.onStartCommand(intent, i, i2);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // 2010 is TYPE_SYSTEM_ERROR. API 26+ requires 2038, TYPE_APPLICATION_OVERLAY, for overlay
+        super.onStartCommand(intent, flags, startId);
+        // API 26+ requires TYPE_APPLICATION_OVERLAY for overlay
         // windows.
-        int i3 = 2010;
+        int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // Below API 23 there is no runtime overlay permission to check.
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getApplicationContext())) {
-            View view = this.floatingView;
             // A repeated start removes the previous overlay and its pending hide, so only one
             // panel stays attached.
-            if (!(view == null || this.windowManager == null)) {
-                this.windowManager.removeView(view);
+            if (this.floatingView != null && this.windowManager != null) {
+                this.windowManager.removeView(this.floatingView);
                 this.handler.removeCallbacks(this.hideRunnable);
             }
             try {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                this.windowManager = (WindowManager) getSystemService("window");
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
                 if (Build.VERSION.SDK_INT >= 26) {
-                    i3 = 2038;
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
 
-                // not touch modal | watch outside touch | show when locked | turn screen on
-                WindowManager.LayoutParams layoutParamsa;
-                // MATCH_PARENT in both dimensions, with -3 (PixelFormat.TRANSLUCENT) so the area
+                WindowManager.LayoutParams layoutParams;
+                // MATCH_PARENT in both dimensions and translucent, so the area
                 // around the panel shows through.
-                layoutParamsa = new WindowManager.LayoutParams(-1, -1, i3, 32 | 262144 | 524288 | 2097152, -3);
+                layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT, windowType,
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+                        PixelFormat.TRANSLUCENT);
 
                 this.floatingView = layoutInflater.inflate(R.layout.floating, null);
                 floatingView.setOnTouchListener(new FloatingTouchListener(this));
@@ -158,47 +157,45 @@ public class PinDialogService extends Service {
                 this.panelCard = this.floatingView.findViewById(R.id.viewTop);
                 // "transparency" is a percentage, so 75 gives an alpha of 0.75. The default of 100
                 // is fully opaque.
-                this.panelCard.setAlpha(((float) LockerApp.prefs.getInt("transparency", 100)) / 100.0f);
+                this.panelCard.setAlpha(LockerApp.prefs.getInt("transparency", 100) / 100.0f);
                 this.panelCard.setOnClickListener(new PanelClickListener(this));
-                // These are Gravity constants. For example, 81 is BOTTOM|CENTER_HORIZONTAL, 51 is
-                // TOP|LEFT and 21 is CENTER_VERTICAL|RIGHT. An unmatched value keeps the default
-                // gravity.
+                // An unmatched value keeps the default gravity.
                 switch (LockerApp.prefs.getInt("Galignement", 0)) {
                     case 0:
-                        layoutParamsa.gravity = 81;
+                        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         break;
                     case 1:
-                        layoutParamsa.gravity = 83;
+                        layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         break;
                     case 2:
-                        layoutParamsa.gravity = 85;
+                        layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         break;
                     case 3:
-                        layoutParamsa.gravity = 51;
+                        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                         break;
                     case 4:
-                        layoutParamsa.gravity = 19;
+                        layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                         break;
                     case 5:
-                        layoutParamsa.gravity = 83;
+                        layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         break;
                     case 6:
-                        layoutParamsa.gravity = 53;
+                        layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                         break;
                     case 7:
-                        layoutParamsa.gravity = 21;
+                        layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                         break;
                     case 8:
-                        layoutParamsa.gravity = 85;
+                        layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         break;
                 }
                 // The view is attached before the close listener is set and the entry animation
                 // starts on the panel.
-                this.windowManager.addView(this.floatingView, layoutParamsa);
+                this.windowManager.addView(this.floatingView, layoutParams);
                 this.closeImage = this.floatingView.findViewById(R.id.imgClose);
                 this.closeImage.setOnClickListener(new CloseClickListener(this));
                 startEntryAnimation();
-            } catch (Exception unused2) {
+            } catch (Exception e) {
                 // A view that never got attached is dropped, so the next start does not remove it.
                 if (this.floatingView != null && this.floatingView.getParent() == null) {
                     this.floatingView = null;
@@ -220,7 +217,7 @@ public class PinDialogService extends Service {
             return START_NOT_STICKY;
         }
         // Without the overlay permission, the service only shows a toast and adds no window.
-        Toast.makeText(getApplicationContext(), getString(R.string.txt_floatingPermission), 1).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.txt_floatingPermission), Toast.LENGTH_LONG).show();
         return START_NOT_STICKY;
     }
 
@@ -229,17 +226,14 @@ public class PinDialogService extends Service {
      */
     public final void startEntryAnimation() {
         if (LockerApp.prefs.getBoolean("animatepanel", true)) {
-            android.view.animation.Animation animation = this.entryAnimation;
-            if (animation != null) {
-                animation.cancel();
+            if (this.entryAnimation != null) {
+                this.entryAnimation.cancel();
             }
-            android.view.animation.Animation animation2 = this.exitAnimation;
-            if (animation2 != null) {
-                animation2.cancel();
+            if (this.exitAnimation != null) {
+                this.exitAnimation.cancel();
             }
             this.panelCard.setAnimation(null);
-            int i2 = LockerApp.prefs.getInt("Galignement", 0);
-            switch (i2) {
+            switch (LockerApp.prefs.getInt("Galignement", 0)) {
                 case 0:
                 case 1:
                 case 2:
@@ -274,11 +268,10 @@ public class PinDialogService extends Service {
             if (this.floatingView != null) {
                 this.windowManager.removeView(this.floatingView);
             }
-            Handler handler = this.handler;
-            if (handler != null) {
-                handler.removeCallbacks(this.hideRunnable);
+            if (this.handler != null) {
+                this.handler.removeCallbacks(this.hideRunnable);
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 }

@@ -10,7 +10,6 @@ import java.util.List;
  * Turns notification actions and remote inputs into bundles.
  */
 public final class ActionBundles {
-	public static final Object lock = new Object();
 
 	/**
 	 * One bundle per remote input; null for null.
