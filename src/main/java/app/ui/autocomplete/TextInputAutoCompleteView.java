@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,17 +39,18 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
         super(MaterialThemeOverlay.wrap(context, set, R.attr.autoCompleteTextViewStyle, 0), set, R.attr.autoCompleteTextViewStyle);
         this.dropDownPadding = new Rect();
         final Context themedContext = this.getContext();
-        final TypedArray attributes;
-        // A value of 0 for the first styled attribute turns off typing into the field
-        if ((attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, set, R.styleable.MaterialAutoCompleteTextView, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView)).hasValue(0) && attributes.getInt(0, 0) == 0) {
+        final TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, set, R.styleable.MaterialAutoCompleteTextView, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView);
+        // An input type of TYPE_NULL turns off typing into the field
+        if (attributes.hasValue(R.styleable.MaterialAutoCompleteTextView_android_inputType) && attributes.getInt(R.styleable.MaterialAutoCompleteTextView_android_inputType, InputType.TYPE_NULL) == InputType.TYPE_NULL) {
             this.setKeyListener(null);
         }
-        this.accessibilityManager = (AccessibilityManager)themedContext.getSystemService("accessibility");
-        (this.listPopup = new ListPopupWindow(themedContext, null, R.attr.listPopupWindowStyle, 0)).setModal(true);
+        this.accessibilityManager = (AccessibilityManager)themedContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        this.listPopup = new ListPopupWindow(themedContext, null, R.attr.listPopupWindowStyle, 0);
+        this.listPopup.setModal(true);
         this.listPopup.setAnchorView(this);
-        // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
+        // INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
         // keyboard.
-        this.listPopup.setInputMethodMode(2);
+        this.listPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         // This copies the adapter set so far; setAdapter keeps the popup's adapter in step
         // afterwards.
         this.listPopup.setAdapter(this.getAdapter());
@@ -104,17 +106,17 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Integer.MIN_VALUE is the AT_MOST mode. Only then is the width widened to fit the widest
+        // Only in AT_MOST mode is the width widened to fit the widest
         // item, capped at the spec size.
-        if (View.MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
+        if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.AT_MOST) {
             final int measuredWidth = this.getMeasuredWidth();
             final ListAdapter adapter = this.getAdapter();
             final TextInputLayout textInputLayout = this.getTextInputLayout();
             int contentWidth = 0;
             if (adapter != null && textInputLayout != null) {
-                // Mode 0 is UNSPECIFIED, so each item reports its natural width.
-                final int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 0);
-                final int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 0);
+                // UNSPECIFIED, so each item reports its natural width.
+                final int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.UNSPECIFIED);
+                final int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.UNSPECIFIED);
                 // Measure at most 15 items ending near the current selection
                 final int selected = Math.max(0, this.listPopup.isShowing() ? this.listPopup.getSelectedItemPosition() : -1);
                 // Example: with 40 items and selection 30, end is 40 and items 25 to 39 are
@@ -133,8 +135,8 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
                     }
                     final View itemView = adapter.getView(position, view, textInputLayout);
                     if (itemView.getLayoutParams() == null) {
-                        // -2 is WRAP_CONTENT; measuring needs layout params to be set.
-                        itemView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                        // Measuring needs layout params to be set.
+                        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                     itemView.measure(itemWidthSpec, itemHeightSpec);
                     view = itemView;
@@ -147,8 +149,7 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
                     // The popup background's padding is added so the widest item still fits inside
                     // it.
                     background.getPadding(this.dropDownPadding);
-                    final Rect dropDownPadding = this.dropDownPadding;
-                    width = maxItemWidth + (dropDownPadding.left + dropDownPadding.right);
+                    width = maxItemWidth + (this.dropDownPadding.left + this.dropDownPadding.right);
                 }
                 // The end icon's width is added because it shares the row with the text.
                 contentWidth = width + textInputLayout.findViewById(R.id.text_input_end_icon).getMeasuredWidth();
@@ -160,11 +161,9 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
     }
 
     public final TextInputLayout getTextInputLayout() {
-        ViewParent viewParent;
-        // Walks up the ancestors. A null parent fails instanceof and ends the loop, so the nearest
+        // Walks up the ancestors, so the nearest
         // TextInputLayout or null is returned.
-        for (ViewParent parent = this.getParent(); parent instanceof ViewParent; parent = viewParent.getParent()) {
-            viewParent = parent;
+        for (ViewParent parent = this.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof TextInputLayout) {
                 return (TextInputLayout)parent;
             }
@@ -180,11 +179,10 @@ public class TextInputAutoCompleteView extends AppCompatAutoCompleteTextView {
 
     @Override
     public void showDropDown() {
-        // Input type 0 is what a null key listener leaves, meaning the field is not editable. Only
+        // TYPE_NULL is what a null key listener leaves, meaning the field is not editable. Only
         // then, with touch exploration on, the own popup is shown instead.
-        if (this.getInputType() == 0) {
-            final AccessibilityManager accessibilityManager = this.accessibilityManager;
-            if (accessibilityManager != null && accessibilityManager.isTouchExplorationEnabled()) {
+        if (this.getInputType() == InputType.TYPE_NULL) {
+            if (this.accessibilityManager != null && this.accessibilityManager.isTouchExplorationEnabled()) {
                 this.listPopup.show();
                 return;
             }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import java.util.Calendar;
-
 public class NetworkUpdatesReceiver extends BroadcastReceiver 
 {
 
@@ -18,8 +16,6 @@ public class NetworkUpdatesReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent receivedIntent)
 	{
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		Calendar instance = Calendar.getInstance();
-		instance.setTimeInMillis(System.currentTimeMillis()+20000);
 
 		// The alarm uses the elapsed-realtime clock, fires about 10 s from now and wakes the
 		// device.

@@ -109,11 +109,10 @@ public class HomeActivity extends AppCompatActivity implements
 	// Vertical scroll in pixels summed since the side bar last toggled; compared against 25 and
 	// -25.
 	public int scrollOffset = 0;
-	// True when the side bar is due to slide in on the next downward scroll past 25 px;
+	// True while the side bar is hidden, so it slides in on the next downward scroll past 25 px;
 	// ScrollListener sets it false once the bar is shown.
-	public boolean sideBarVisible = true;
-	// Zero; passed to setOrientation for the enabled list and used as the reset value of the
-	// rating counter.
+	public boolean sideBarHidden = true;
+	// Zero; the reset value of the rating counter.
 	public static final int DEFAULT_CODE = 0;
 
 	@Override
@@ -233,21 +232,18 @@ public class HomeActivity extends AppCompatActivity implements
 		// Defaults to enabled when the preference has never been written.
 		enableSwitch.setChecked(LockerApp.prefs.getBoolean("prefIsAppEnabled", true));
 
-		TextView header = (TextView) findViewById(R.id.txtContainerHeader);
-
 		emptyView = (TextView) findViewById(R.id.txtEmptyView);
 		emptyView.setVisibility(View.VISIBLE);
-		int openCount = LockerApp.prefs.getInt("openCount", 0);
 
 		enabledAppsList = (RecyclerView) findViewById(R.id.recyclerViewEnabledApps);
 		enabledAppsList.setHasFixedSize(true);
 		enabledLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		enabledLayoutManager.setOrientation(DEFAULT_CODE);
+		enabledLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		enabledAppsList.setLayoutManager(enabledLayoutManager);
 
 		allAppsList = (RecyclerView) findViewById(R.id.recyclerViewAllApps);
 		allAppsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		allAppsLayoutManager.setOrientation(1);
+		allAppsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		allAppsList.setLayoutManager(allAppsLayoutManager);
 		sideBarView.setVisibility(View.GONE);
 		sideBarView.setOnTouchLetterChangeListener(new SideBarListener(this));
@@ -401,14 +397,12 @@ public class HomeActivity extends AppCompatActivity implements
 					}
 
 					invisibleText.setX(0);
-					int visibleTextWidth = cardWidth;
-
 					invisibleText.setText(hintText);
 					ObjectAnimator fadeIn = ObjectAnimator.ofFloat(invisibleText, "alpha", 1f);
 					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(visibleText, "alpha", 0f);
 					ObjectAnimator slideInText = ObjectAnimator.ofFloat(invisibleText, "x", leftOffset);
 					ObjectAnimator slideOutText = ObjectAnimator.ofFloat(visibleText, "x",
-							visibleTextWidth);
+							cardWidth);
 					AnimatorSet set = new AnimatorSet();
 					set.playTogether(fadeIn, fadeOut, slideInText, slideOutText);
 					set.setDuration(labelsAnimationDuration);
@@ -530,7 +524,7 @@ public class HomeActivity extends AppCompatActivity implements
 					}
 
 					Context context = HomeActivity.this;
-					ArrayList<BrightnessRule> brightnessRules = (ArrayList<BrightnessRule>) BrightnessRule.loadForDomain(context, appName);
+					List<BrightnessRule> brightnessRules = BrightnessRule.loadForDomain(context, appName);
 					if (brightnessRules.size() > 0) {
 						for (BrightnessRule rule: brightnessRules) {
 							context.getContentResolver().delete(DBAppsContentProvider.CONTENT_URI,
@@ -542,7 +536,7 @@ public class HomeActivity extends AppCompatActivity implements
 				}
 				else
 				{
-					ArrayList<BrightnessRule> brightnessRules = (ArrayList<BrightnessRule>) BrightnessRule.loadForDomain(HomeActivity.this, appName);
+					List<BrightnessRule> brightnessRules = BrightnessRule.loadForDomain(HomeActivity.this, appName);
 					if (brightnessRules.size() == 0) {
 
 						Context context = HomeActivity.this;
@@ -615,7 +609,6 @@ public class HomeActivity extends AppCompatActivity implements
 					e.printStackTrace();
 				}
 				newApp.key = appName;
-				int flags = app.activityInfo.applicationInfo.flags;
 				apps.add(newApp);
 			}
 			allApps = apps;
@@ -642,7 +635,7 @@ public class HomeActivity extends AppCompatActivity implements
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 		{
-			if (sideBarVisible && scrollOffset > 25)
+			if (sideBarHidden && scrollOffset > 25)
 			{
 				sideBarView.setVisibility(View.VISIBLE);
 				sideBarView.animate()
@@ -650,18 +643,18 @@ public class HomeActivity extends AppCompatActivity implements
 						.setInterpolator(new DecelerateInterpolator(2f))
 						.start();
 				scrollOffset = 0;
-				sideBarVisible = false;
+				sideBarHidden = false;
 			}
-			else if (!sideBarVisible && scrollOffset < -25)
+			else if (!sideBarHidden && scrollOffset < -25)
 			{
 				sideBarView.animate()
 						.translationX(sideBarView.getWidth())
 						.setInterpolator(new AccelerateInterpolator(2f))
 						.start();
 				scrollOffset = 0;
-				sideBarVisible = true;
+				sideBarHidden = true;
 			}
-			if ((sideBarVisible && dy > 0) || (!sideBarVisible && dy < 0))
+			if ((sideBarHidden && dy > 0) || (!sideBarHidden && dy < 0))
 			{
 				scrollOffset += dy;
 			}

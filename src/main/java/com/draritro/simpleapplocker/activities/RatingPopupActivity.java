@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RatingBar;
 
 import com.draritro.simpleapplocker.LockerApp;
@@ -17,9 +18,9 @@ public class RatingPopupActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call
+        // The no-title feature must be requested before setContentView, or the call
         // throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rating_popup);
         LockerApp.prefs.edit().putLong("launch_count", 0).commit();
         findViewById(R.id.txtClose).setOnClickListener(new CloseClickListener());
@@ -51,13 +52,13 @@ public class RatingPopupActivity extends Activity {
     // Opens this app's page in the Play Store
     public void openMarket(Activity context) {
         String packageName = getPackageName();
-        Intent i1 = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri.Builder builder = Uri.parse("https://play.google.com/store/apps/details").buildUpon().appendQueryParameter("id", packageName).appendQueryParameter("launch", "true");
         builder.appendQueryParameter("referrer", context.getPackageName());
-        i1.setData(builder.build());
+        intent.setData(builder.build());
         // Pinned to the Play Store package, so startActivity throws ActivityNotFoundException
         // where it is absent.
-        i1.setPackage("com.android.vending");
-        context.startActivity(i1);
+        intent.setPackage("com.android.vending");
+        context.startActivity(intent);
     }
 }

@@ -3,6 +3,7 @@ package com.draritro.simpleapplocker.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.draritro.simpleapplocker.R;
@@ -11,16 +12,16 @@ public class RefreshScreenActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN, passed as both the value and the
         // mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.refresh_activity);
         float curBrightnessValue = 0.0f;
         try {
             // Scales the 0–255 system brightness to 0–1, so 128 gives about 0.50. If the setting
             // is missing, the value stays 0.0f.
-            curBrightnessValue = Settings.System.getInt(getContentResolver(), "screen_brightness") / 255.0f;
+            curBrightnessValue = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
         } catch (Settings.SettingNotFoundException e) {
         }
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

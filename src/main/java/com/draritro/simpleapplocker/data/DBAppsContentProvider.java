@@ -22,9 +22,9 @@ public class DBAppsContentProvider extends ContentProvider {
     private static final int LOCKED_APPS = 800;
     private static final int LOCKED_APPS_ID = 850;
     /**
-     * -1 is UriMatcher.NO_MATCH, which match() returns for paths not registered below.
+     * match() returns NO_MATCH for paths not registered below.
      */
-    public static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     public BrightnessDbHelper dbHelper;
 
     static {
@@ -127,9 +127,9 @@ public class DBAppsContentProvider extends ContentProvider {
                 rowsUpdated = sqlDB.update("EnableApps", values, selection, selectionArgs);
                 break;
             case LOCKED_APPS_ID /*850*/:
-                String enryID = uri.getLastPathSegment();
+                String entryID = uri.getLastPathSegment();
                 // The id clause comes first, for example "_id=3 AND (locked=1)".
-                StringBuilder stringBuilder = new StringBuilder("_id=" + enryID);
+                StringBuilder stringBuilder = new StringBuilder("_id=" + entryID);
                 if (!TextUtils.isEmpty(selection)) {
                     stringBuilder.append(" AND (" + selection + ")");
                 }
