@@ -103,7 +103,7 @@ public class HomeActivityTest {
 		idle(0);
 	}
 
-	@Test // job 1: sorted launcher apps (case-sensitive), switch on only where a rule exists; labels may be styled
+	@Test // sorted launcher apps (case-sensitive), switch on only where a rule exists; labels may be styled
 	public void listsAppsSorted() {
 		lock("pkg.kiwi");
 		HomeActivity a = start();
@@ -115,7 +115,7 @@ public class HomeActivityTest {
 		assertEquals(Arrays.asList("Simple App Locker", "Zebra", "apple", "banana", "cherry", "grape", "kiwi", "lime", "mango", "mint"), labels);
 	}
 
-	@Test // job 2: lock with a PIN fills the strip and swaps the header; without one the dialog asks for it
+	@Test // lock with a PIN fills the strip and swaps the header; without one the dialog asks for it
 	public void locksApp() {
 		pin("1234");
 		HomeActivity a = start();
@@ -144,7 +144,7 @@ public class HomeActivityTest {
 		assertEquals(PinConfigureActivity.class.getName(), next());
 	}
 
-	@Test // job 3: switch off in the list, long press in the strip
+	@Test // switch off in the list, long press in the strip
 	public void unlocksApp() {
 		pin("1234");
 		lock("pkg.banana");
@@ -162,7 +162,7 @@ public class HomeActivityTest {
 		assertFalse(sw(a, 4).isChecked());
 	}
 
-	@Test // job 4: side bar toggles on scroll; a letter scrolls to the first app with it, a missing one stays
+	@Test // side bar toggles on scroll; a letter scrolls to the first app with it, a missing one stays
 	public void sideBar() {
 		HomeActivity a = start();
 		a.allAppsList.scrollBy(0, 30);
@@ -181,7 +181,7 @@ public class HomeActivityTest {
 		assertEquals(a.sideBarView.getWidth(), a.sideBarView.getTranslationX(), 0);
 	}
 
-	@Test // job 5: menu opens the drawer, Back closes it first, both items open screens that start (open() runs settle steps: no frames drawn)
+	@Test // menu opens the drawer, Back closes it first, both items open screens that start (open() runs settle steps: no frames drawn)
 	public void drawer() {
 		HomeActivity a = start();
 		a.drawerMenuButton.performClick();
@@ -206,7 +206,7 @@ public class HomeActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	@Test // job 6: master switch off/on without PIN, off with PIN asks for it
+	@Test // master switch off/on without PIN, off with PIN asks for it
 	public void masterSwitch() {
 		HomeActivity a = start();
 		ShadowApplication s = shadowOf(app);
@@ -226,7 +226,7 @@ public class HomeActivityTest {
 		assertTrue(LockerApp.prefs.getBoolean("prefIsAppEnabled", false));
 	}
 
-	@Test // job 7: no usage access opens PermissionActivity; a PIN is asked for unless it passed < 5 s ago
+	@Test // no usage access opens PermissionActivity; a PIN is asked for unless it passed < 5 s ago
 	public void resume() {
 		access(AppOpsManager.MODE_IGNORED);
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -243,7 +243,7 @@ public class HomeActivityTest {
 		assertEquals(PinValidateActivity.class.getName(), next());
 	}
 
-	@Test // job 7: destroyed while apps load and rules exist, the loading dialog and the header loop go too
+	@Test // destroyed while apps load and rules exist, the loading dialog and the header loop go too
 	public void destroy() {
 		lock("pkg.banana");
 		ShadowPausedAsyncTask.overrideExecutor(r -> {});
@@ -256,7 +256,7 @@ public class HomeActivityTest {
 		assertEquals("", c.get().headerText2.getText().toString());
 	}
 
-	@Test // job 8: rating popup on the 4th launch only, never after isRateclicked; daily job scheduled
+	@Test // rating popup on the 4th launch only, never after isRateclicked; daily job scheduled
 	public void ratingAndJob() {
 		for (int i = 1; i <= 5; i++) {
 			start();
